@@ -1,0 +1,34 @@
+package com.telrebex.loveeze.Utility;
+
+public class CountConverter {
+    double division;
+    String resultCount;
+
+    public String Convert(String input) {
+
+
+        // Input must be a decimal int string, or parseInt throws NumberFormatException.
+        int count = Integer.parseInt(input);
+        if (count < 1000) {
+            resultCount = String.valueOf(count);
+        } else if (count >= 1000 && count < 1000000) {
+
+            // Integer division truncates before widening: 1500 gives "1.0 K".
+            division = count / 1000;
+            resultCount = division + " K";
+
+        } else if (count >= 1000000 && count < 1000000000) {
+
+            division = count / 1000000;
+            resultCount = division + " M";
+
+        } else if (count >= 1000000000) {
+
+            division = count / 1000000000;
+            resultCount = division + " B";
+
+        }
+
+        return resultCount;
+    }
+}
