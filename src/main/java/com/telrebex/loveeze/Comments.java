@@ -53,6 +53,7 @@ import com.telrebex.loveeze.Adapters.CommentAdapter;
 import com.telrebex.loveeze.Models.CommentModel;
 import com.telrebex.loveeze.Utility.CountConverter;
 import com.telrebex.loveeze.Utility.GetTimeAgo;
+import com.telrebex.loveeze.Utility.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -86,17 +87,17 @@ public class Comments extends AppCompatActivity {
     FirebaseUser user;
     Toolbar toolbar;
     String position;
-    String URL = "https://www.feedhost.example/api/comment";
-    String PUT_COMMENT_URL = "https://www.feedhost.example/api/comment/insert";
-    String INSERT_LIKE_URL = "https://www.feedhost.example/api/like/insert";
-    String DELETE_LIKE_URL = "https://www.feedhost.example/api/like/delete";
-    String DELETE_POST = "https://www.feedhost.example/api/post/delete";
-    String REPORT = "https://www.feedhost.example/api/report";
+    String URL = Constants.GETCOMMENT;
+    String PUT_COMMENT_URL = Constants.INSERTCOMMENT;
+    String INSERT_LIKE_URL = Constants.INSERTLIKE;
+    String DELETE_LIKE_URL = Constants.DELETELIKE;
+    String DELETE_POST = Constants.POSTDELETE;
+    String REPORT = Constants.REPORT;
     String Comment;
     String isliked;
     String post_id;
     String resultresponse;
-    String VIEW_INCREMENT = "https://www.feedhost.example/api/post/view";
+    String VIEW_INCREMENT = Constants.VIEWS;
 
     int offset=0;
     int offsetincrement=20;
@@ -206,7 +207,7 @@ public class Comments extends AppCompatActivity {
 
         videousername.setText(getIntent().getStringExtra("name"));
         videotime.setText(new GetTimeAgo().getpostTime(getIntent().getStringExtra("post_time")));
-        Picasso.get().load("https://storage.feedhost.example/"+getIntent().getStringExtra("userdp")).placeholder(R.drawable.blankprofile).into(videoprofile_dp);
+        Picasso.get().load(Constants.STORAGE_URL + getIntent().getStringExtra("userdp")).placeholder(R.drawable.blankprofile).into(videoprofile_dp);
         if(getIntent().getStringExtra("caption").equals("null"))
         {
             videocaptions.setVisibility(View.GONE);
@@ -230,7 +231,7 @@ public class Comments extends AppCompatActivity {
         videocomments.setText(new CountConverter().Convert(getIntent().getStringExtra("comment"))+" Comments");
 
         HttpProxyCacheServer proxy = getProxy();
-        String proxyUrl = proxy.getProxyUrl("https://storage.feedhost.example/"+getIntent().getStringExtra("url"));
+        String proxyUrl = proxy.getProxyUrl(Constants.STORAGE_URL + getIntent().getStringExtra("url"));
 
         player = ExoPlayerFactory.newSimpleInstance(this);
         player.addListener(new Player.EventListener() {
@@ -459,7 +460,7 @@ public class Comments extends AppCompatActivity {
 
     private void initilisePosts(){
         postImage = findViewById(R.id.feed_imageview);
-        String postImageUrl = "https://storage.feedhost.example/"+ getIntent().getStringExtra("post_image");
+        String postImageUrl = Constants.STORAGE_URL + getIntent().getStringExtra("post_image");
         Picasso.get().load(postImageUrl).fit().centerInside().placeholder(R.drawable.placeholder).into(postImage);
         name = findViewById(R.id.feedUsername);
         liketextview = findViewById(R.id.liketextview);
@@ -496,7 +497,7 @@ public class Comments extends AppCompatActivity {
         time.setText(new GetTimeAgo().getpostTime(getIntent().getStringExtra("post_time")));
         like.setText(new CountConverter().Convert(getIntent().getStringExtra("likes"))+" Likes");
         comments.setText(new CountConverter().Convert(getIntent().getStringExtra("comment"))+" Comments");
-        Picasso.get().load("https://storage.feedhost.example/"+getIntent().getStringExtra("userdp")).placeholder(R.drawable.blankprofile).into(profile_dp);
+        Picasso.get().load(Constants.STORAGE_URL + getIntent().getStringExtra("userdp")).placeholder(R.drawable.blankprofile).into(profile_dp);
 
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -704,7 +705,7 @@ public class Comments extends AppCompatActivity {
                 params.put("user",getIntent().getStringExtra("auth_id"));
                 params.put("type","1");
                 params.put("post_id",getIntent().getStringExtra("post_id"));
-                params.put("thumbnail","https://storage.feedhost.example/"+getIntent().getStringExtra("post_image"));
+                params.put("thumbnail",Constants.STORAGE_URL + getIntent().getStringExtra("post_image"));
                 params.put("token",getIntent().getStringExtra("token"));
                 return params;
             }
@@ -753,7 +754,7 @@ public class Comments extends AppCompatActivity {
                 params.put("user", getIntent().getStringExtra("auth_id"));
                 params.put("type","2");
                 params.put("comment",Comment);
-                params.put("thumbnail","https://storage.feedhost.example/"+getIntent().getStringExtra("post_image"));
+                params.put("thumbnail",Constants.STORAGE_URL + getIntent().getStringExtra("post_image"));
                 params.put("token",getIntent().getStringExtra("token"));
                 return params;
             }

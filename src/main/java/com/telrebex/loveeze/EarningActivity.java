@@ -35,6 +35,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.telrebex.loveeze.Models.EarningListModel;
 import com.telrebex.loveeze.Utility.CountConverter;
+import com.telrebex.loveeze.Utility.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -63,7 +64,7 @@ public class EarningActivity extends AppCompatActivity {
     FirebaseUser user;
     Button withdrawalButton;
     ArrayList<EarningListModel> data = new ArrayList<>();
-    String URL = "https://www.appserver.example/api/users/earnings";
+    String URL = Constants.EARNING;
     String[] heading = {"Invite and Earn", "Invite List", "Transactions", "FAQ", "Help"};
     String[] subheading = {"Invites new people and earn $0.5 per Successful invites", "Lists of people who joined with your invite code", "Lists of Transactions", "FAQ and the Rules you must follow in order to earn money", "Do you need help"};
     int[] icons = {R.drawable.coin, R.drawable.team, R.drawable.money, R.drawable.sheet, R.drawable.help};
@@ -173,7 +174,7 @@ public class EarningActivity extends AppCompatActivity {
                     }
                     float cashpost = Float.parseFloat(EarningActivity.this.cash);
                     EarningActivity.this.totalEarning.setText(String.format("$ %.4f", Float.valueOf(cashpost)));
-                    Picasso.get().load("https://storage.appserver.example/" + jsonObject.getString("profile_url")).placeholder(R.drawable.blankprofile).into(EarningActivity.this.profiledp);
+                    Picasso.get().load(Constants.STORAGE_URL + jsonObject.getString("profile_url")).placeholder(R.drawable.blankprofile).into(EarningActivity.this.profiledp);
                     if (jsonObject.getString("Views").equals("null")) {
                         EarningActivity.this.totalViews.setText("0");
                     } else {

@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.telrebex.loveeze.Adapters.MyPostsAdapter;
 import com.telrebex.loveeze.Models.MyPostsModel;
+import com.telrebex.loveeze.Utility.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class FavouriteFragment extends Fragment {
     String resultresponse;
     FirebaseUser user;
     String user_auth;
-    String URL = "https://www.appserver.example/api/post/favourite";
+    String URL = Constants.FAVOURITE;
     int offset = 0;
     int offsetincrement = 20;
     boolean loading = true;

@@ -33,6 +33,7 @@ import com.telrebex.loveeze.Models.CommentModel;
 import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.UsersProfileActivity;
 import com.telrebex.loveeze.Utility.GetTimeAgo;
+import com.telrebex.loveeze.Utility.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -55,9 +56,9 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
     ArrayList<CommentModel> commentModels;
 
     Context context;
-    String REPORT = "https://www.app-server.example/api/report/comment";
+    String REPORT = Constants.COMMENTREPORT;
     Dialog dialog;
-    String COMMENT_DELETE = "https://www.app-server.example/api/comment/delete";
+    String COMMENT_DELETE = Constants.COMMENTDELETE;
     String post_auth_id;  // this is the auth_id of the poster whose post is being viewed
 
     /**
@@ -88,7 +89,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
         holder.comments.setText(comment.getComments());
         // Profile paths from the server are relative and are appended to the storage host. The
         // placeholder shows until the load finishes.
-        Picasso.get().load("https://storage.app-server.example/" +comment.getProfile_url())
+        Picasso.get().load(Constants.STORAGE_URL + comment.getProfile_url())
                 .placeholder(R.drawable.blankprofile)
                 .into(holder.commentdp);
         // The relative time is computed once per bind, so it does not advance while the row stays

@@ -49,6 +49,7 @@ import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.UsersProfileActivity;
 import com.telrebex.loveeze.Utility.CountConverter;
 import com.telrebex.loveeze.Utility.GetTimeAgo;
+import com.telrebex.loveeze.Utility.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -71,10 +72,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
     TYPE_IMAGE = 1,
     TYPE_VIDEO = 2,
     TYPE_AD = 3;
-    String post_id,URL = "https://www.feedhub.example/api/like/insert",
-        DELETE_URL = "https://www.feedhub.example/api/like/delete",
-        REPORT = "https://www.feedhub.example/api/report",
-        FOLLOWURL = "https://www.feedhub.example/api/users/follow",
+    String post_id,URL = Constants.INSERTLIKE,
+        DELETE_URL = Constants.DELETELIKE,
+        REPORT = Constants.REPORT,
+        FOLLOWURL = Constants.FOLLOW,
         auth_id;
     private NativeAdsManager fbNativeManager;
     private List<NativeAd> mAdItems;
@@ -177,8 +178,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     viewHolder.followButton.setEnabled(true);
                 }
 
-                Picasso.get().load("https://storage.feedhub.example/" + postsModel.getUser_dp()).placeholder(R.drawable.blankprofile).fit().centerInside().into(viewHolder.userDp);
-                Picasso.get().load("https://storage.feedhub.example/" + postsModel.getThumbnail()).placeholder(R.drawable.placeholder).fit().centerInside().into(viewHolder.postImage);
+                Picasso.get().load(Constants.STORAGE_URL + postsModel.getUser_dp()).placeholder(R.drawable.blankprofile).fit().centerInside().into(viewHolder.userDp);
+                Picasso.get().load(Constants.STORAGE_URL + postsModel.getThumbnail()).placeholder(R.drawable.placeholder).fit().centerInside().into(viewHolder.postImage);
 
                 viewHolder.name.setText(postsModel.getName());
                 viewHolder.view.setText(new CountConverter().Convert(postsModel.getViews()) + " Views");
@@ -224,8 +225,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 viewHolder.followButton.setEnabled(true);
             }
 
-            Picasso.get().load("https://storage.feedhub.example/" + postsModel.getUser_dp()).placeholder(R.drawable.blankprofile).fit().centerInside().into(viewHolder.userDp);
-            Picasso.get().load("https://storage.feedhub.example/" + postsModel.getThumbnail()).placeholder(R.drawable.placeholder).fit().centerInside().into(viewHolder.thumbnail);
+            Picasso.get().load(Constants.STORAGE_URL + postsModel.getUser_dp()).placeholder(R.drawable.blankprofile).fit().centerInside().into(viewHolder.userDp);
+            Picasso.get().load(Constants.STORAGE_URL + postsModel.getThumbnail()).placeholder(R.drawable.placeholder).fit().centerInside().into(viewHolder.thumbnail);
             viewHolder.name.setText(postsModel.getName());
             viewHolder.like.setText(new CountConverter().Convert(postsModel.getLikes()) + " Likes");
             viewHolder.comment.setText(new CountConverter().Convert(postsModel.getComments()) + " Comments");
@@ -784,7 +785,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 params.put("user",auth_id);
                 params.put("type","1");
                 params.put("post_id",post_id);
-                params.put("thumbnail","https://storage.feedhub.example/"+post_thumbnail);
+                params.put("thumbnail",Constants.STORAGE_URL + post_thumbnail);
                 params.put("token",token);
                 return params;
             }

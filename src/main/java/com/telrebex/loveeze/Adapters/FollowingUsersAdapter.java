@@ -14,6 +14,7 @@ import com.telrebex.loveeze.ItemClicks;
 import com.telrebex.loveeze.Models.UsersSearchResultModel;
 import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.UsersProfileActivity;
+import com.telrebex.loveeze.Utility.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -46,7 +47,7 @@ public class FollowingUsersAdapter extends RecyclerView.Adapter<FollowingUsersAd
          final UsersSearchResultModel usersSearchResultModel = usersearch.get(position);
          // fit() makes Picasso wait until the view has its size. centerInside keeps the whole
          // picture visible.
-         Picasso.get().load("https://storage.app-server.example/" +usersSearchResultModel.getProfile_url())
+         Picasso.get().load(Constants.STORAGE_URL + usersSearchResultModel.getProfile_url())
                 .placeholder(R.drawable.blankprofile)
                 .fit()
                 .centerInside()

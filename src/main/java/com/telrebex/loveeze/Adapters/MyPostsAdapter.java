@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telrebex.loveeze.Comments;
 import com.telrebex.loveeze.Models.MyPostsModel;
 import com.telrebex.loveeze.R;
+import com.telrebex.loveeze.Utility.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -60,14 +61,14 @@ public class MyPostsAdapter extends RecyclerView.Adapter{
         // target view differ.
         if (getItemViewType(position) == TYPE_IMAGE) {          // Image Post ViewHolder
              Picasso.get()
-                    .load("https://storage.app-server.example/" + myPostsModel.getThumbnail())
+                    .load(Constants.STORAGE_URL + myPostsModel.getThumbnail())
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .into(((MyImageHolder)holder).imageView);
         }
         else {                                // Video Post ViewHolder
              Picasso.get()
-                    .load("https://storage.app-server.example/" + myPostsModel.getThumbnail())
+                    .load(Constants.STORAGE_URL + myPostsModel.getThumbnail())
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .into(((VideoViewHolder) holder).imageView);

@@ -17,6 +17,7 @@ import com.telrebex.loveeze.Models.NotificationModel;
 import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.UsersProfileActivity;
 import com.telrebex.loveeze.Utility.GetTimeAgo;
+import com.telrebex.loveeze.Utility.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -83,9 +84,9 @@ public class StatusAdapter extends RecyclerView.Adapter{
             likeViewHolder.notificationTime.setText(new GetTimeAgo().getpostTime(notificationsModel.getNotification_time()));
             // Stored image paths are relative and get the storage host prefixed. The placeholder
             // drawable shows while the image loads.
-            Picasso.get().load("https://storage.appmedia.example/" + notificationsModel.getUser_dp())
+            Picasso.get().load(Constants.STORAGE_URL + notificationsModel.getUser_dp())
                     .placeholder(R.drawable.blankprofile).fit().centerInside().into(likeViewHolder.userdp);
-            Picasso.get().load("https://storage.appmedia.example/" + notificationsModel.getThumbnail())
+            Picasso.get().load(Constants.STORAGE_URL + notificationsModel.getThumbnail())
                     .placeholder(R.drawable.placeholder).fit().centerInside().into(likeViewHolder.post_image);
 
         }else if((getItemViewType(position) == TYPE_FOLLOW)){
@@ -95,16 +96,16 @@ public class StatusAdapter extends RecyclerView.Adapter{
             myViewHolder.notificationTime.setText(new GetTimeAgo().getpostTime(notificationsModel.getNotification_time()));
             // Follow rows have no post thumbnail, and the picture loads without
             // fit().centerInside().
-            Picasso.get().load("https://storage.appmedia.example/" + notificationsModel.getUser_dp())
+            Picasso.get().load(Constants.STORAGE_URL + notificationsModel.getUser_dp())
                     .placeholder(R.drawable.blankprofile).into(myViewHolder.userdp);
         }else if (getItemViewType(position) == TYPE_COMMENT){
             String comment = "<b>"+notificationsModel.getName()+"</b>"+" Comments on your post";
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
             commentViewHolder.notificationSubject.setText(Html.fromHtml(comment));
             commentViewHolder.notificationTime.setText(new GetTimeAgo().getpostTime(notificationsModel.getNotification_time()));
-            Picasso.get().load("https://storage.appmedia.example/" + notificationsModel.getUser_dp())
+            Picasso.get().load(Constants.STORAGE_URL + notificationsModel.getUser_dp())
                     .placeholder(R.drawable.blankprofile).fit().centerInside().into(commentViewHolder.userdp);
-            Picasso.get().load("https://storage.appmedia.example/" + notificationsModel.getThumbnail())
+            Picasso.get().load(Constants.STORAGE_URL + notificationsModel.getThumbnail())
                     .placeholder(R.drawable.placeholder).fit().centerInside().into(commentViewHolder.post_image);
         }
     }
@@ -206,6 +207,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
                     intent.putExtra("url", notificationsModel.getUrl());
                     intent.putExtra("self","true");
                     intent.putExtra("index", String.valueOf(getAdapterPosition()));
+                    intent.putExtra("token", notificationsModel.getToken());
                     context.startActivityForResult(intent, 200);
                 }
 
@@ -257,6 +259,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
                     intent.putExtra("url", notificationsModel.getUrl());
                     intent.putExtra("self","true");
                     intent.putExtra("index", String.valueOf(getAdapterPosition()));
+                    intent.putExtra("token", notificationsModel.getToken());
                     context.startActivityForResult(intent, 200);
                 }
             });

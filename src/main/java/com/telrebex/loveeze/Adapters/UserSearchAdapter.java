@@ -14,6 +14,7 @@ import com.telrebex.loveeze.ItemClicks;
 import com.telrebex.loveeze.Models.UsersSearchResultModel;
 import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.UsersProfileActivity;
+import com.telrebex.loveeze.Utility.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -45,7 +46,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Vi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         final UsersSearchResultModel usersSearchResultModel = usersearch.get(position);
-        Picasso.get().load("https://storage.appmedia.example/" + usersSearchResultModel.getProfile_url())
+        Picasso.get().load(Constants.STORAGE_URL + usersSearchResultModel.getProfile_url())
                 .placeholder(R.drawable.blankprofile).fit().centerInside().into(holder.usr_dp);
 
         holder.user_name.setText(usersSearchResultModel.getName());

@@ -39,6 +39,7 @@ import com.telrebex.loveeze.Adapters.FeedAdapter;
 import com.telrebex.loveeze.EarningActivity;
 import com.telrebex.loveeze.Models.FeedPostsModel;
 import com.telrebex.loveeze.R;
+import com.telrebex.loveeze.Utility.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class HomeFragment extends Fragment {
      * Read when each request is built, so chip changes take effect on the next load; the first
      * load uses this initial value.
      */
-    String URL ="https://www.backend.example/api/post/recommend";
+    String URL =Constants.RECOMMEND;
     TextView earningtextview;
     /**
      * False while a page request is in flight so onScrolled cannot start a second one; only the
@@ -243,7 +244,7 @@ public class HomeFragment extends Fragment {
                              // adapter instead of notifying the old one, which still holds the
                              // previous list.
                              feedPostsModels = new ArrayList<>();
-                             URL="https://www.backend.example/api/feed";
+                             URL=Constants.FEED;
                              offset=0;
                              feedRecyclerView.setVisibility(View.INVISIBLE);
                              progressBar.setVisibility(View.VISIBLE);
@@ -255,7 +256,7 @@ public class HomeFragment extends Fragment {
 
                              selectedOptions="Recommended";
                              feedPostsModels = new ArrayList<>();
-                             URL="https://www.backend.example/api/post/recommend";
+                             URL=Constants.RECOMMEND;
                              offset=0;
                              feedRecyclerView.setVisibility(View.INVISIBLE);
                              progressBar.setVisibility(View.VISIBLE);
@@ -268,7 +269,7 @@ public class HomeFragment extends Fragment {
                          default:
                              selectedOptions="Interest";
                              feedPostsModels = new ArrayList<>();
-                             URL="https://www.backend.example/api/post/interest";
+                             URL=Constants.INTEREST;
                              offset=0;
                              feedRecyclerView.setVisibility(View.INVISIBLE);
                              progressBar.setVisibility(View.VISIBLE);

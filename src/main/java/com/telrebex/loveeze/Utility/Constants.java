@@ -3,11 +3,12 @@ package com.telrebex.loveeze.Utility;
 /**
  * Endpoint URLs for the backend API. Every endpoint is built from BASE_URL, so changing the API
  * host only means editing BASE_URL. STORAGE_URL is a separate host and is not part of any endpoint
- * below.
+ * below. The system properties "loveeze.base_url" and "loveeze.storage_url" point both at another
+ * host (the API stand-in on this machine); without them they keep the values below.
  */
 public class Constants {
-    public static final String STORAGE_URL = "https://storage.app.example/";
-    public static final String BASE_URL = "https://www.app.example/api";
+    public static final String STORAGE_URL = System.getProperty("loveeze.storage_url", "https://storage.app.example/");
+    public static final String BASE_URL = System.getProperty("loveeze.base_url", "https://www.app.example/api");
 
 
     // POST AND FEEDS

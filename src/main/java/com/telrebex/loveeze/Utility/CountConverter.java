@@ -13,18 +13,17 @@ public class CountConverter {
             resultCount = String.valueOf(count);
         } else if (count >= 1000 && count < 1000000) {
 
-            // Integer division truncates before widening: 1500 gives "1.0 K".
-            division = count / 1000;
+            division = count / 1000.0;
             resultCount = division + " K";
 
         } else if (count >= 1000000 && count < 1000000000) {
 
-            division = count / 1000000;
+            division = count / 1000000.0;
             resultCount = division + " M";
 
         } else if (count >= 1000000000) {
 
-            division = count / 1000000000;
+            division = count / 1000000000.0;
             resultCount = division + " B";
 
         }
