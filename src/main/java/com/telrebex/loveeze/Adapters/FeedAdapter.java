@@ -312,7 +312,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return feedPostsModels.size() + (feedPostsModels.size() > 0 && AD_FREQUENCY > 0
-                && feedPostsModels.size() > AD_FREQUENCY ? feedPostsModels.size() / AD_FREQUENCY : 0);
+                && feedPostsModels.size() > AD_FREQUENCY ? (feedPostsModels.size() - 2) / (AD_FREQUENCY - 1) : 0);
     }
 
     //Facebook Ad ViewHolder

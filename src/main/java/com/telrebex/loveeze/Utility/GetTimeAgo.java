@@ -55,7 +55,7 @@ public class GetTimeAgo {
         } else {
             Date mdate = null;
             try {
-                mdate = new Date(String.valueOf(postTime.parse(created_at)));
+                mdate = postTime.parse(created_at);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
