@@ -4,7 +4,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -75,23 +74,17 @@ public class CreatePostTest extends AppTestBase {
     static CreateActivity create(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_create);
-        CreateActivity a = start(main, CreateActivity.class);
+        CreateActivity a = next(main, CreateActivity.class);
         ((TabLayout) a.findViewById(R.id.tabLayout3)).getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
-    }
-
-    static <T extends Activity> T start(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Taps row 0 of the create screen's tab and opens the Uploadpost that the tap starts. */
     static Uploadpost pick(int tab) {
         CreateActivity a = create(tab);
         ((RecyclerView) a.findViewById(tab == 0 ? R.id.image_recyclerview : R.id.video_recyclerview)).getChildAt(0).performClick();
-        return start(a, Uploadpost.class);
+        return next(a, Uploadpost.class);
     }
 
     static byte[] http(String url, String body) throws Exception {

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -28,38 +27,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class NotificationsTest extends AppTestBase {
-
-    static String post(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     static MainActivity openTab(int item) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
         settle();
         return main;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -85,8 +61,8 @@ public class NotificationsTest extends AppTestBase {
         ((EditText) comments.findViewById(R.id.enter_comment)).setText("From a notification");
         comments.findViewById(R.id.comment_send).performClick();
         waitFor("like and comment on the server", () ->
-                post("/post/favourite", "auth_id=u1&offset=0").startsWith("[{\"auth_id\":\"u1\",\"post_id\":\"1\"")
-                && post("/comment", "auth_id=u1&post_id=1&offset=0").startsWith("[{\"comment\":\"From a notification\""));
+                api("/post/favourite", "auth_id=u1&offset=0").startsWith("[{\"auth_id\":\"u1\",\"post_id\":\"1\"")
+                && api("/comment", "auth_id=u1&post_id=1&offset=0").startsWith("[{\"comment\":\"From a notification\""));
     }
 
     @Test
