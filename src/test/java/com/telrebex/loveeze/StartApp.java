@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import java.io.OutputStream;
  * screen and writes target/start/screen.png. Not part of the test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1280dp-xhdpi")
 public class StartApp extends AppTestBase {
 
     @Test
@@ -30,13 +32,14 @@ public class StartApp extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = activity.findViewById(R.id.feed_recyclerview);
         waitFor("the feed", () -> feed.getAdapter() != null && feed.getChildCount() > 0);
-        settle();
         View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
+        // The host draws no frames by itself: one pre-draw pass lets Picasso's fit() requests go out.
+        screen.getViewTreeObserver().dispatchOnPreDraw();
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
         printTexts(screen);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/start/screen.png");
         png.getParentFile().mkdirs();
