@@ -30,6 +30,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.squareup.picasso.Picasso;
 import com.telrebex.loveeze.Utility.Constants;
 
@@ -126,13 +127,13 @@ public class Uploadpost extends AppCompatActivity {
                 ? "posts/" + user.getUid() + "/" + time + "_cover" + extension(coverPath)
                 : url;
 
-        mFirebaseStorage.child(url).putFile(Uri.fromFile(new File(path))).addOnSuccessListener(new OnSuccessListener<Void>() {
+        mFirebaseStorage.child(url).putFile(Uri.fromFile(new File(path))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(Void aVoid) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 if (isVideo) {
-                    mFirebaseStorage.child(thumbnail).putFile(Uri.fromFile(new File(coverPath))).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    mFirebaseStorage.child(thumbnail).putFile(Uri.fromFile(new File(coverPath))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(Void aVoid) {
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             uploadPost(url, thumbnail);
                         }
                     }).addOnFailureListener(failureListener);

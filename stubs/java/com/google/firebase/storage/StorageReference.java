@@ -41,12 +41,12 @@ public class StorageReference {
     }
 
     /** Copies the local file that the file: Uri names to this path. */
-    public Task<Void> putFile(Uri uri) {
+    public Task<UploadTask.TaskSnapshot> putFile(Uri uri) {
         File target = new File(root, path);
         target.getParentFile().mkdirs();
         try (InputStream in = Files.newInputStream(new File(uri.getPath()).toPath())) {
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return Tasks.forResult(null);
+            return Tasks.forResult(new UploadTask.TaskSnapshot());
         } catch (IOException e) {
             return Tasks.forException(e);
         }
