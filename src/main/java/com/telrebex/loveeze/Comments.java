@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -54,6 +53,7 @@ import com.telrebex.loveeze.Models.CommentModel;
 import com.telrebex.loveeze.Utility.CountConverter;
 import com.telrebex.loveeze.Utility.GetTimeAgo;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -419,7 +419,7 @@ public class Comments extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(stringRequest);
     }
 
@@ -450,7 +450,7 @@ public class Comments extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(stringRequest);
     }
 
@@ -670,7 +670,7 @@ public class Comments extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(StringRequest);
     }
 
@@ -710,7 +710,7 @@ public class Comments extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(StringRequest);
     }
 
@@ -759,7 +759,7 @@ public class Comments extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         queue.add(stringRequest);
     }
 
@@ -803,7 +803,7 @@ public class Comments extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         queue.add(stringRequest);
     }
 
@@ -827,7 +827,7 @@ public class Comments extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         queue.add(stringRequest);
     }
 

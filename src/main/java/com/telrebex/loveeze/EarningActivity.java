@@ -26,7 +26,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -36,6 +35,7 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.telrebex.loveeze.Models.EarningListModel;
 import com.telrebex.loveeze.Utility.CountConverter;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -158,7 +158,7 @@ public class EarningActivity extends AppCompatActivity {
     }
 
     private void initilizeEarning() {
-        Volley.newRequestQueue(this).add(new StringRequest(1, this.URL, new Response.Listener<String>() {
+        VolleyQueue.get(this).add(new StringRequest(1, this.URL, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String response) {
                 try {

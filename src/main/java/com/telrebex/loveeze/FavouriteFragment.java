@@ -20,12 +20,12 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.telrebex.loveeze.Adapters.MyPostsAdapter;
 import com.telrebex.loveeze.Models.MyPostsModel;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class FavouriteFragment extends Fragment {
     }
 
     private void getFavPost() {
-        Volley.newRequestQueue(getContext()).add(new StringRequest(1, this.URL, new Response.Listener<String>() {
+        VolleyQueue.get(getContext()).add(new StringRequest(1, this.URL, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String response) {
                 FavouriteFragment.this.resultresponse = response;

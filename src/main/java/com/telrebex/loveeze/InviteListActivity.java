@@ -15,12 +15,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.telrebex.loveeze.Adapters.FollowingUsersAdapter;
 import com.telrebex.loveeze.Models.UsersSearchResultModel;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class InviteListActivity extends AppCompatActivity {
     }
 
     private void getInvitedUsers() {
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, Constants.REFERUSER, new Response.Listener<String>() {
+        VolleyQueue.get(this).add(new StringRequest(Request.Method.POST, Constants.REFERUSER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ArrayList<UsersSearchResultModel> users = new ArrayList<>();

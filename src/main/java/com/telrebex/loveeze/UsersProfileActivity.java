@@ -18,11 +18,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.squareup.picasso.Picasso;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -65,7 +65,7 @@ public class UsersProfileActivity extends AppCompatActivity implements Favourite
     }
 
     private void getProfile() {
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, Constants.USERPROFILE, new Response.Listener<String>() {
+        VolleyQueue.get(this).add(new StringRequest(Request.Method.POST, Constants.USERPROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -19,10 +19,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class WithdrawActivity extends AppCompatActivity {
     }
 
     private void requestPayment(final String paymentAddress) {
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, Constants.PAYMENTREQUEST, new Response.Listener<String>() {
+        VolleyQueue.get(this).add(new StringRequest(Request.Method.POST, Constants.PAYMENTREQUEST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.equals("200")) {

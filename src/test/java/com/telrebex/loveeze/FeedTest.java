@@ -155,6 +155,8 @@ public class FeedTest extends AppTestBase {
         shadowOf(activity).receiveResult(p.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         assertEquals(R.drawable.ic_favorite_red_24dp, heart(row(0), R.id.feedLikeButton));
         assertTrue(u1Likes("4"));
+        assertEquals("one request queue for the app", 4, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.telrebex.loveeze.Models.CommentModel;
@@ -34,6 +33,7 @@ import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.UsersProfileActivity;
 import com.telrebex.loveeze.Utility.GetTimeAgo;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -207,7 +207,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
      * other body is dropped without a message.
      */
     private void deleteComment(String reportcomment_id, int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = VolleyQueue.get(context);
 
         StringRequest request = new StringRequest(Request.Method.POST, COMMENT_DELETE, new Response.Listener<String>() {
             @Override
@@ -245,7 +245,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
      */
     private void reportComment(String reportType, String reportFeedback,String reportcomment_id) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = VolleyQueue.get(context);
 
         StringRequest request = new StringRequest(Request.Method.POST, REPORT, new Response.Listener<String>() {
             @Override

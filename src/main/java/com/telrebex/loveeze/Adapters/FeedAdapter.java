@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -50,6 +49,7 @@ import com.telrebex.loveeze.UsersProfileActivity;
 import com.telrebex.loveeze.Utility.CountConverter;
 import com.telrebex.loveeze.Utility.GetTimeAgo;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -694,7 +694,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void follow(final String token) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleyQueue.get(context);
         StringRequest request = new StringRequest(Request.Method.POST, FOLLOWURL, new Response.Listener<String>() {
             @SuppressLint("ResourceAsColor")
             @Override
@@ -733,7 +733,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void reportContent(final String report_type, final String report_feedback, final String reportpost_id) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleyQueue.get(context);
         StringRequest request = new StringRequest(Request.Method.POST, REPORT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -765,7 +765,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
 
     public void insertLike(final String auth_id, final String post_thumbnail, final String name, final String token) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleyQueue.get(context);
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -794,7 +794,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void deleteLike() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleyQueue.get(context);
         StringRequest request = new StringRequest(Request.Method.POST, DELETE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -40,6 +39,7 @@ import com.telrebex.loveeze.EarningActivity;
 import com.telrebex.loveeze.Models.FeedPostsModel;
 import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue= VolleyQueue.get(getContext());
         requestQueue.add(stringRequest);
     }
 
@@ -476,7 +476,7 @@ public class HomeFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue= VolleyQueue.get(getContext());
         requestQueue.add(stringRequest);
     }
 

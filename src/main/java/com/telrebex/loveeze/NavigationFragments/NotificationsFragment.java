@@ -16,13 +16,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.telrebex.loveeze.Adapters.StatusAdapter;
 import com.telrebex.loveeze.Models.NotificationModel;
 import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class NotificationsFragment extends Fragment {
     }
 
     private void getNotifications() {
-        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, Constants.NOTIFICATION, new Response.Listener<String>() {
+        VolleyQueue.get(getContext()).add(new StringRequest(Request.Method.POST, Constants.NOTIFICATION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);

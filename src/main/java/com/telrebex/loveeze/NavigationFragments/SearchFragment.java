@@ -19,13 +19,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.telrebex.loveeze.Adapters.UserSearchAdapter;
 import com.telrebex.loveeze.Models.UsersSearchResultModel;
 import com.telrebex.loveeze.R;
 import com.telrebex.loveeze.Utility.Constants;
+import com.telrebex.loveeze.Utility.VolleyQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class SearchFragment extends Fragment {
         if (text.isEmpty()) {
             return;
         }
-        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, Constants.USERSEARCH, new Response.Listener<String>() {
+        VolleyQueue.get(getContext()).add(new StringRequest(Request.Method.POST, Constants.USERSEARCH, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ArrayList<UsersSearchResultModel> results = new ArrayList<>();
