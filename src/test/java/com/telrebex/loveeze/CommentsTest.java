@@ -40,8 +40,15 @@ public class CommentsTest extends AppTestBase {
         return main;
     }
 
-    /** Chooses an item of the popup menu shown last; answers the titles it offered. */
+    /** Chooses an item of the popup menu shown last and lets answers arrive; answers the titles it offered. */
     static String tapMenu(String title) {
+        String titles = chooseMenu(title);
+        settle();
+        return titles;
+    }
+
+    /** Chooses an item of the popup menu shown last; answers the titles it offered. */
+    static String chooseMenu(String title) {
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = findList(w.getContentView());
         StringBuilder titles = new StringBuilder();
@@ -50,7 +57,6 @@ public class CommentsTest extends AppTestBase {
             titles.append(t);
             if (t.equals(title)) list.performItemClick(null, i, 0);
         }
-        settle();
         return titles.toString();
     }
 
@@ -202,4 +208,31 @@ public class CommentsTest extends AppTestBase {
         waitFor("row gone", () -> count(list) == 2);
         assertEquals("Where is this?", rowText(list, 1, R.id.post_comments));
     }
+
+    /** Deletes row `row` of post 4's comments and waits until the server holds `left`, with no answer let in. */
+    static void deleteUnanswered(RecyclerView list, int row, int left) throws Exception {
+        list.getLayoutManager().findViewByPosition(row).findViewById(R.id.comment_menu_button).performClick();
+        chooseMenu("Delete");
+        long end = System.currentTimeMillis() + 5000;
+        while (new org.json.JSONArray(api("/comment", "auth_id=u1&post_id=4&offset=0")).length() != left) {
+            assertTrue("server delete", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void twoDeletesAnsweredInListOrderRemoveTheirOwnRows() throws Exception {
+        for (String c : new String[]{"one", "two", "three"}) api("/comment/insert", "post_id=4&auth_id=u1&comment=" + c);
+        Comments post = next(feedTap(0, R.id.feedCommentButton), Comments.class);
+        RecyclerView list = post.findViewById(R.id.comment_recyclerview);
+        waitFor("comments", () -> count(list) == 4); // three, two, one, Haha, go cat!
+        settle();
+        deleteUnanswered(list, 0, 3);
+        deleteUnanswered(list, 2, 2);
+        settle();
+        assertEquals(2, count(list));
+        assertEquals("two", rowText(list, 0, R.id.post_comments));
+        assertEquals("Haha, go cat!", rowText(list, 1, R.id.post_comments));
+    }
+
 }

@@ -136,6 +136,9 @@ public class CreatePostTest extends AppTestBase {
         assertEquals(video.getPath(), i.getStringExtra("thumbnail"));
         assertEquals("Video", i.getStringExtra("post_type"));
         assertEquals(String.valueOf(video.length()), i.getStringExtra("size"));
+        videos.getAdapter().notifyDataSetChanged(); // a tap while the list is updated has no row
+        videos.getChildAt(0).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -148,6 +148,7 @@ public class EarningsTest extends AppTestBase {
         assertEquals("Status: pending", ((TextView) h.itemView.findViewById(R.id.trans_status)).getText().toString());
         adapter.onBindViewHolder(h, 1);
         assertEquals(R.drawable.paypal, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("", ((TextView) h.itemView.findViewById(R.id.trans_status)).getText().toString());
         RecyclerView.ViewHolder g = adapter.onCreateViewHolder(new FrameLayout(a), 0);
         adapter.onBindViewHolder(g, 1);
         assertEquals("", ((TextView) g.itemView.findViewById(R.id.trans_status)).getText().toString());

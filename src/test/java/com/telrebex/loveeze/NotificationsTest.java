@@ -10,6 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 public class NotificationsTest extends AppTestBase {
@@ -84,6 +89,15 @@ public class NotificationsTest extends AppTestBase {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UsersProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u5", profile.getStringExtra("auth_id"));
+
+        View row = list.getChildAt(0); // a long press opens the profile once
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+        assertEquals("u5", shadowOf(main).getNextStartedActivity().getStringExtra("auth_id"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

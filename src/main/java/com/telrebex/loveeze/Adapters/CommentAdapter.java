@@ -124,10 +124,13 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
             comment_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // no row until the list's next layout
                     PopupMenu popupMenu = new PopupMenu(context,comment_menu);
                     // Re-read the tapped row, since the shared field holds whichever row was bound
-                    // or tapped last.
+                    // or tapped last; binds while the menu is open change it again, so the menu
+                    // keeps its own.
                     comment  = commentModels.get(getAdapterPosition());
+                    final CommentModel tapped = comment;
                     // Curr_user is a string flag from the server, compared with the literal
                     // "true".
                     if(comment.getCurr_user().equals("true"))
@@ -162,7 +165,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
                                             // label, so renaming a label changes what the server
                                             // receives.
                                             RadioButton selected_reportType =(RadioButton) dialog.findViewById(radioID);
-                                            reportComment(selected_reportType.getText().toString(),editText.getText().toString(),comment.getComment_id());
+                                            reportComment(selected_reportType.getText().toString(),editText.getText().toString(),tapped.getComment_id());
                                         }
                                     }
                                 });
@@ -172,9 +175,9 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
                             }
                             else if(item.getTitle().toString().equals("Delete")){
                                 Toast.makeText(context,"delete",Toast.LENGTH_SHORT).show();
-                                // The position is taken at tap time. The row leaves the list only
-                                // after the server confirms.
-                                deleteComment(comment.getComment_id(),getAdapterPosition());
+                                // The row is taken at tap time. It leaves the list only after the
+                                // server confirms.
+                                deleteComment(tapped.getComment_id(),commentModels.indexOf(tapped));
                             }
                             return false;
                         }
@@ -187,6 +190,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
             commentdp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                       if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // no row until the list's next layout
                        // Re-read at tap time. This opens the profile of the comment's writer, not
                        // the post's author.
                        comment = commentModels.get(getAdapterPosition());
@@ -207,17 +211,20 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
      * other body is dropped without a message.
      */
     private void deleteComment(String reportcomment_id, int position) {
+        // The row itself, looked up again when the answer comes: an earlier delete may have moved it.
+        final CommentModel deleted = commentModels.get(position);
         RequestQueue requestQueue = VolleyQueue.get(context);
 
         StringRequest request = new StringRequest(Request.Method.POST, COMMENT_DELETE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if(response.equals("200")){
+                int index = commentModels.indexOf(deleted);
+                if(response.equals("200") && index != -1){
                              Toast.makeText(context,"successfully deleted comment ",Toast.LENGTH_SHORT).show();
-                             commentModels.remove(position);
+                             commentModels.remove(index);
                              // Notifying after the remove keeps RecyclerView's positions in step
                              // with the list.
-                             notifyItemRemoved(position);
+                             notifyItemRemoved(index);
                 }
             }
         }, new Response.ErrorListener() {

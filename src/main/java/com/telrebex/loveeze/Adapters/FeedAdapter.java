@@ -246,14 +246,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
                viewHolder.ad_unit.setVisibility(View.VISIBLE);  //Show advertisement
                 NativeAd ad;
 
-                if (mAdItems.size() > position / AD_FREQUENCY) {
-                    ad = mAdItems.get(position / AD_FREQUENCY);
+                if (mAdItems.size() > position / AD_FREQUENCY - 1) {
+                    ad = mAdItems.get(position / AD_FREQUENCY - 1);
                 } else {
                     ad = fbNativeManager.nextNativeAd();
                     if(!ad.isAdInvalidated()){
                         mAdItems.add(ad);
                     }else {
                         fbNativeManager.loadAds();
+                        ad = null;
                     }
                 }
 
@@ -372,6 +373,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // no row until the list's next layout
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     Intent intent = new Intent(context,UsersProfileActivity.class);
                     intent.putExtra("auth_id",postsModel.getAuth_id());
@@ -382,6 +384,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             userDp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     Intent intent = new Intent(context,UsersProfileActivity.class);
                     intent.putExtra("auth_id",postsModel.getAuth_id());
@@ -392,17 +395,18 @@ public class FeedAdapter extends RecyclerView.Adapter {
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     if(postsModel.getPost_liked().equals("1")){
                         likeButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                         postsModel.setPost_liked("0");
-                        notifyItemChanged(getRealPosition(getAdapterPosition()));
+                        notifyItemChanged(getAdapterPosition());
                         post_id = postsModel.getPost_id();
                         deleteLike();
                     }else {
                         likeButton.setImageResource(R.drawable.ic_favorite_red_24dp);
                         postsModel.setPost_liked("1");
-                        notifyItemChanged(getRealPosition(getAdapterPosition()));
+                        notifyItemChanged(getAdapterPosition());
                         post_id = postsModel.getPost_id();
                         insertLike(postsModel.getAuth_id(),postsModel.getThumbnail(),postsModel.getName(),postsModel.getUsertoken());
                     }
@@ -411,17 +415,18 @@ public class FeedAdapter extends RecyclerView.Adapter {
             liketextview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     if(postsModel.getPost_liked().equals("1")){
                         likeButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                         postsModel.setPost_liked("0");
-                        notifyItemChanged(getRealPosition(getAdapterPosition()));
+                        notifyItemChanged(getAdapterPosition());
                         post_id = postsModel.getPost_id();
                         deleteLike();
                     }else {
                         likeButton.setImageResource(R.drawable.ic_favorite_red_24dp);
                         postsModel.setPost_liked("1");
-                        notifyItemChanged(getRealPosition(getAdapterPosition()));
+                        notifyItemChanged(getAdapterPosition());
                         post_id = postsModel.getPost_id();
                         insertLike(postsModel.getAuth_id(),postsModel.getThumbnail(),postsModel.getName(),postsModel.getUsertoken());
                     }
@@ -432,6 +437,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     count++;
                     clickposition = getRealPosition(getAdapterPosition());
                     if (interstitialAd.isAdLoaded() && (count % AD_FREQUENCY) == 0) {
@@ -446,6 +452,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     count++;
                     clickposition = getRealPosition(getAdapterPosition());
                     if (interstitialAd.isAdLoaded() && (count % AD_FREQUENCY) == 0) {
@@ -459,7 +466,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
             menu_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
+                    final FeedPostsModel reported = postsModel; // binds overwrite the shared field
                     PopupMenu menu = new PopupMenu(context,menu_button);
                     menu.getMenuInflater().inflate(R.menu.followingfeedmenu,menu.getMenu());
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -481,7 +490,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                     }else {
                                         int selectedReport = reportType.getCheckedRadioButtonId();
                                         RadioButton radioButton = dialog.findViewById(selectedReport);
-                                        reportContent(radioButton.getText().toString(),feedback.getText().toString(),postsModel.getPost_id());
+                                        reportContent(radioButton.getText().toString(),feedback.getText().toString(),reported.getPost_id());
                                     }
                                 }
                             });
@@ -497,6 +506,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     count++;
                     clickposition = getRealPosition(getAdapterPosition());
                     if (interstitialAd.isAdLoaded() && (count % AD_FREQUENCY) == 0) {
@@ -510,6 +520,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     auth_id = postsModel.getAuth_id();
                     followB = followButton;
@@ -550,6 +561,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // no row until the list's next layout
                     count++;
                     clickposition = getRealPosition(getAdapterPosition());
                     if (interstitialAd.isAdLoaded() && (count % AD_FREQUENCY) == 0) {
@@ -563,6 +575,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     Intent intent = new Intent(context,UsersProfileActivity.class);
                     intent.putExtra("auth_id",postsModel.getAuth_id());
@@ -573,6 +586,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             userDp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     Intent intent = new Intent(context,UsersProfileActivity.class);
                     intent.putExtra("auth_id",postsModel.getAuth_id());
@@ -583,17 +597,18 @@ public class FeedAdapter extends RecyclerView.Adapter {
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     if(postsModel.getPost_liked().equals("1")){
                         likeButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                         postsModel.setPost_liked("0");
-                        notifyItemChanged(getRealPosition(getAdapterPosition()));
+                        notifyItemChanged(getAdapterPosition());
                         post_id = postsModel.getPost_id();
                         deleteLike();
                     }else {
                         likeButton.setImageResource(R.drawable.ic_favorite_red_24dp);
                         postsModel.setPost_liked("1");
-                        notifyItemChanged(getRealPosition(getAdapterPosition()));
+                        notifyItemChanged(getAdapterPosition());
                         post_id = postsModel.getPost_id();
                         insertLike(postsModel.getAuth_id(),postsModel.getThumbnail(),postsModel.getName(),postsModel.getUsertoken());
                     }
@@ -602,17 +617,18 @@ public class FeedAdapter extends RecyclerView.Adapter {
             vidliketextview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     if(postsModel.getPost_liked().equals("1")){
                         likeButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                         postsModel.setPost_liked("0");
-                        notifyItemChanged(getRealPosition(getAdapterPosition()));
+                        notifyItemChanged(getAdapterPosition());
                         post_id = postsModel.getPost_id();
                         deleteLike();
                     }else {
                         likeButton.setImageResource(R.drawable.ic_favorite_red_24dp);
                         postsModel.setPost_liked("1");
-                        notifyItemChanged(getRealPosition(getAdapterPosition()));
+                        notifyItemChanged(getAdapterPosition());
                         post_id = postsModel.getPost_id();
                         insertLike(postsModel.getAuth_id(),postsModel.getThumbnail(),postsModel.getName(),postsModel.getUsertoken());
                     }
@@ -622,6 +638,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     count++;
                     clickposition = getRealPosition(getAdapterPosition());
                     if (interstitialAd.isAdLoaded() && (count % AD_FREQUENCY) == 0) {
@@ -635,6 +652,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             vidcmnttextview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     count++;
                     clickposition = getRealPosition(getAdapterPosition());
                     if (interstitialAd.isAdLoaded() && (count % AD_FREQUENCY) == 0) {
@@ -647,7 +665,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
             menu_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
+                    final FeedPostsModel reported = postsModel; // binds overwrite the shared field
                     PopupMenu menu = new PopupMenu(context,menu_button);
                     menu.getMenuInflater().inflate(R.menu.followingfeedmenu,menu.getMenu());
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -669,7 +689,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                     }else {
                                         int selectedReport = reportType.getCheckedRadioButtonId();
                                         RadioButton radioButton = dialog.findViewById(selectedReport);
-                                        reportContent(radioButton.getText().toString(),feedback.getText().toString(),postsModel.getPost_id());
+                                        reportContent(radioButton.getText().toString(),feedback.getText().toString(),reported.getPost_id());
                                     }
                                 }
                             });
@@ -683,6 +703,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     postsModel = feedPostsModels.get(getRealPosition(getAdapterPosition()));
                     auth_id = postsModel.getAuth_id();
                     followB = followButton;
@@ -694,6 +715,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void follow(final String token) {
+        // The tapped row's author and button, kept for this request: a later tap sets the fields anew.
+        final String auth_id = this.auth_id;
+        final Button followB = this.followB;
         RequestQueue queue = VolleyQueue.get(context);
         StringRequest request = new StringRequest(Request.Method.POST, FOLLOWURL, new Response.Listener<String>() {
             @SuppressLint("ResourceAsColor")
@@ -765,6 +789,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
 
     public void insertLike(final String auth_id, final String post_thumbnail, final String name, final String token) {
+        final String post_id = this.post_id; // the tapped post's id, read now and not when Volley sends
         RequestQueue queue = VolleyQueue.get(context);
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
@@ -794,6 +819,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void deleteLike() {
+        final String post_id = this.post_id; // the tapped post's id, read now and not when Volley sends
         RequestQueue queue = VolleyQueue.get(context);
         StringRequest request = new StringRequest(Request.Method.POST, DELETE_URL, new Response.Listener<String>() {
             @Override

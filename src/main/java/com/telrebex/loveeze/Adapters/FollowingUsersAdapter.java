@@ -104,8 +104,8 @@ public class FollowingUsersAdapter extends RecyclerView.Adapter<FollowingUsersAd
         @Override
         public boolean onLongClick(View v) {
             itemClicks.onClick(v, getAdapterPosition(), true);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Consumed, so no tap follows when the press is released.
+            return true;
         }
 
     }

@@ -58,7 +58,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
 
     private void itemClick(View view, int pos, boolean isLong) {
          // Long presses are ignored.
-         if(!isLong) {
+         if(!isLong && pos != RecyclerView.NO_POSITION) {
              Toast.makeText(context, images.get(pos), Toast.LENGTH_SHORT).show();
              Intent intent = new Intent(context,Uploadpost.class);
              // The file path travels as "thumbnail", and post_type is always "image" from this
@@ -102,7 +102,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
         @Override
         public boolean onLongClick(View v) {
             itemClicks.onClick(v, getAdapterPosition(), true);
-            return false;
+            // Consumed, so no tap follows when the press is released.
+            return true;
         }
     }
 }

@@ -59,7 +59,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
      * Only a short tap picks an image. Long presses do nothing.
      */
     private void itemClick(View view, int pos, boolean isLong) {
-        if(!isLong) {
+        if(!isLong && pos != RecyclerView.NO_POSITION) {
             Toast.makeText(context, images.get(pos), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.putExtra("url", images.get(pos));
@@ -102,7 +102,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         @Override
         public boolean onLongClick(View v) {
             itemClicks.onClick(v, getAdapterPosition(), true);
-            return false;
+            // Consumed, so no tap follows when the press is released.
+            return true;
         }
     }
 }

@@ -102,6 +102,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter{
             imageView.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // no row until the list's next layout
                         // Re-read the tapped row, because the shared field may hold another post.
                         myPostsModel = mypost.get(getAdapterPosition());
                         Intent intent = new Intent(context, Comments.class);
@@ -138,6 +139,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter{
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // no row until the list's next layout
                     // Re-read the tapped row, because the shared field may hold another post.
                     myPostsModel = mypost.get(getAdapterPosition());
                     Intent intent = new Intent(context, Comments.class);

@@ -61,9 +61,11 @@ public class TransactionAdapter extends RecyclerView.Adapter{
         viewHolder.amount.setText("Amount: $"+transactList.getAmount());
         viewHolder.date.setText(new GetTimeAgo().getpostTime(transactList.getDate()));
 
-        // Only the status code "p" is mapped to a label.
+        // Only the status code "p" is mapped to a label; a recycled row loses the one it showed.
         if (transactList.getStatus().equals("p")){
             viewHolder.status.setText("Status: pending");
+        }else {
+            viewHolder.status.setText("");
         }
 
     }

@@ -101,8 +101,8 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Vi
         @Override
         public boolean onLongClick(View v) {
             itemClicks.onClick(v, getAdapterPosition(), true);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Consumed, so no tap follows when the press is released.
+            return true;
         }
     }
 }

@@ -56,10 +56,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     /**
      * Only plain taps act, and long presses are ignored. The position comes from
-     * getAdapterPosition at tap time, so it indexes the list as it stands at that moment.
+     * getAdapterPosition at tap time, so it indexes the list as it stands at that moment; while
+     * the list is being updated it is NO_POSITION and the tap does nothing.
      */
     private void itemClick(View view, int position, boolean isLongClick){
-        if (!isLongClick){
+        if (!isLongClick && position != RecyclerView.NO_POSITION){
             Postmodel postmodel = videos.get(position);
             Intent intent = new Intent(context, Uploadpost.class);
             intent.putExtra("thumbnail", postmodel.getData());
@@ -104,8 +105,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         @Override
         public boolean onLongClick(View v) {
             itemClicks.onClick(v, getAdapterPosition(), true);
-            // Returning false does not consume the long press.
-            return false;
+            // Consumed, so no tap follows when the press is released.
+            return true;
         }
     }
 }
