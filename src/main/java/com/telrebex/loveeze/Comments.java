@@ -43,7 +43,8 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
@@ -167,7 +168,6 @@ public class Comments extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                loading=true;
             }
 
             @Override
@@ -176,8 +176,9 @@ public class Comments extends AppCompatActivity {
                 int visibleitemcount= recyclerView.getChildCount();
                 int totalitemcount = layoutManager.getItemCount();
                 int pastitemcount = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
-                // Load the next page once the end of the list is reached and the server has more
-                if((visibleitemcount+pastitemcount>=totalitemcount)&&loading&&!resultresponse.equals("end"))
+                // Load the next page once the end of the list is reached and the server has more;
+                // nothing is known of that before the first page has answered
+                if((visibleitemcount+pastitemcount>=totalitemcount)&&loading&&resultresponse!=null&&!resultresponse.equals("end"))
                 {
                     loading=false;
                     offset=offset+offsetincrement;
@@ -327,12 +328,13 @@ public class Comments extends AppCompatActivity {
                             alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     progressDialog.show();
-                                    mFirebaseStorage.child(getIntent().getStringExtra("url")).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    // A file that can't be removed (already gone, say) keeps no post alive.
+                                    mFirebaseStorage.child(getIntent().getStringExtra("url")).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
-                                        public void onSuccess(Void aVoid) {
-                                            mFirebaseStorage.child(getIntent().getStringExtra("post_image")).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        public void onComplete(@NonNull Task<Void> task) {
+                                            mFirebaseStorage.child(getIntent().getStringExtra("post_image")).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
-                                                public void onSuccess(Void aVoid) {
+                                                public void onComplete(@NonNull Task<Void> task) {
                                                     deletePosts();
                                                 }
                                             });
@@ -402,12 +404,14 @@ public class Comments extends AppCompatActivity {
                 }
                 else
                 {
+                    progressDialog.dismiss();
                     Toast.makeText(Comments.this, "Error deleting post", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                 Log.d("NetworkError", error.toString());
             }
@@ -454,8 +458,14 @@ public class Comments extends AppCompatActivity {
         queue.add(stringRequest);
     }
 
+    // One proxy for the app: each one holds its own local server socket and threads.
+    private static HttpProxyCacheServer proxy;
+
     private HttpProxyCacheServer getProxy() {
-        return new HttpProxyCacheServer(getApplicationContext());
+        if (proxy == null) {
+            proxy = new HttpProxyCacheServer(getApplicationContext());
+        }
+        return proxy;
     }
 
     private void initilisePosts(){
@@ -589,10 +599,11 @@ public class Comments extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     progressDialog.show();
-                                    mFirebaseStorage.child(getIntent().getStringExtra("post_image")).delete().addOnSuccessListener(new OnSuccessListener<Void>() 
+                                    // A file that can't be removed (already gone, say) keeps no post alive.
+                                    mFirebaseStorage.child(getIntent().getStringExtra("post_image")).delete().addOnCompleteListener(new OnCompleteListener<Void>() 
                                     { 
                                         @Override 
-                                        public void onSuccess(Void aVoid) 
+                                        public void onComplete(@NonNull Task<Void> task) 
                                         { 
                                             deletePosts();
                                         } 
@@ -737,6 +748,8 @@ public class Comments extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Comment not posted, try again", Toast.LENGTH_SHORT).show();
+                    commentEdit.setText(Comment);
                 }
             }
         }, new Response.ErrorListener() {
@@ -786,10 +799,14 @@ public class Comments extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                loading=true;
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page step is undone, so the next scroll asks for the same page again.
+                if(offset>0) offset=offset-offsetincrement;
+                loading=true;
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                 Log.d("NetworkError", error.toString());
             }
@@ -865,6 +882,26 @@ public class Comments extends AppCompatActivity {
         setResult(100,l);
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onPause or onStop released the player: coming back builds it again where it stopped.
+        if (player == null && thumbvideoView != null) {
+            player = ExoPlayerFactory.newSimpleInstance(this);
+            player.addListener(new Player.EventListener() {
+                @Override
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    progressBar.setVisibility(playbackState == Player.STATE_BUFFERING ? View.VISIBLE : View.INVISIBLE);
+                }
+            });
+            thumbvideoView.setPlayer(player);
+            player.setPlayWhenReady(playWhenReady);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
+            player.seekTo(currentWindow, playbackPosition);
+            player.prepare(buildMediaSource(Uri.parse(getProxy().getProxyUrl(Constants.STORAGE_URL + getIntent().getStringExtra("url")))), false, false);
+        }
     }
 
     @Override

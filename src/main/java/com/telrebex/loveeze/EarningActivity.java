@@ -130,6 +130,11 @@ public class EarningActivity extends AppCompatActivity {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 dialog.dismiss();
+                // Set only once the short link has been made.
+                if (EarningActivity.this.mInvitationUrl == null) {
+                    Toast.makeText(EarningActivity.this, "Invite link is not ready yet, try again", 0).show();
+                    return;
+                }
                 String referalmsg = "Watch and upload funny video and earn money download the app with this link " + EarningActivity.this.mInvitationUrl.toString() + " and get $1 sign up bonus";
                 Intent share = new Intent();
                 share.setAction("android.intent.action.SEND");

@@ -95,7 +95,6 @@ public class FavouriteFragment extends Fragment {
             @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                FavouriteFragment.this.loading = true;
             }
 
             @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
@@ -120,6 +119,8 @@ public class FavouriteFragment extends Fragment {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String response) {
                 FavouriteFragment.this.resultresponse = response;
+                // The page has answered: scrolling may ask for the next one.
+                FavouriteFragment.this.loading = true;
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -147,6 +148,11 @@ public class FavouriteFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override // com.android.volley.Response.ErrorListener
             public void onErrorResponse(VolleyError error) {
+                // The page step is undone, so the next scroll asks for the same page again.
+                if (FavouriteFragment.this.offset > 0) {
+                    FavouriteFragment.this.offset -= FavouriteFragment.this.offsetincrement;
+                }
+                FavouriteFragment.this.loading = true;
                 Log.d("NetworkError", error.toString());
             }
         }) {
@@ -200,7 +206,8 @@ public class FavouriteFragment extends Fragment {
                 this.postAdapter.notifyDataSetChanged();
             }
             if (resultCode == 100) {
-                if (this.user_auth.equals(this.user.getUid())) {
+                // Without an author id the fragment shows the signed-in user's favourites.
+                if (this.user_auth == null || this.user_auth.equals(this.user.getUid())) {
                     String isliked = data.getStringExtra("isliked");
                     if (isliked.equals("0")) {
                         int pos2 = data.getIntExtra("position", 10000);

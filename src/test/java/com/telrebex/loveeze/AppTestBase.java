@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import apistub.ApiServer;
@@ -92,6 +93,17 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs the steps with the API stand-in stopped, so that requests fail to connect; then starts it again. */
+    static <T> T serverDown(Supplier<T> steps) throws IOException {
+        int port = server.port();
+        server.stop();
+        try {
+            return steps.get();
+        } finally {
+            server = ApiServer.start(port, Paths.get("stubs/seed.txt"), Paths.get(System.getProperty("loveeze.storage_dir")));
         }
     }
 

@@ -2,10 +2,12 @@ package com.telrebex.loveeze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +19,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -235,4 +239,62 @@ public class CommentsTest extends AppTestBase {
         assertEquals("Haha, go cat!", rowText(list, 1, R.id.post_comments));
     }
 
+    @Test
+    public void videoPlaysAgainAfterTheAuthorsProfile() throws Exception {
+        Intent open = shadowOf(feedTap(1, R.id.thumbfeedCommentButton)).getNextStartedActivity(); // post 5, video
+        ActivityController<Comments> c = Robolectric.buildActivity(Comments.class, open).setup();
+        PlayerView view = c.get().findViewById(R.id.videofeed_videoview);
+        Player first = view.getPlayer();
+        c.get().findViewById(R.id.videofeedUserdp).performClick();
+        assertEquals(UsersProfileActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause().stop().restart().start().resume();
+        assertNotSame(first, view.getPlayer());
+        assertEquals(com.telrebex.loveeze.Utility.Constants.STORAGE_URL + "videos/clip.mp4",
+                view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
+    public void aCommentAfterAFailedLoadIsShown() throws Exception {
+        Intent open = shadowOf(feedTap(0, R.id.feedCommentButton)).getNextStartedActivity();
+        Comments post = serverDown(() -> {
+            Comments c = Robolectric.buildActivity(Comments.class, open).setup().get();
+            settle();
+            return c;
+        });
+        ((EditText) post.findViewById(R.id.enter_comment)).setText("Back online");
+        post.findViewById(R.id.comment_send).performClick();
+        RecyclerView list = post.findViewById(R.id.comment_recyclerview);
+        waitFor("comment", () -> count(list) == 1);
+        settle();
+        assertEquals("Back online", rowText(list, 0, R.id.post_comments));
+    }
+
+    @Test
+    public void aScrollWhileAPageLoadsAsksForNoFurtherPage() throws Exception {
+        for (int i = 0; i < 44; i++) api("/comment/insert", "post_id=4&auth_id=u3&comment=c" + i);
+        Comments post = next(feedTap(0, R.id.feedCommentButton), Comments.class);
+        RecyclerView list = post.findViewById(R.id.comment_recyclerview);
+        waitFor("first page", () -> count(list) == 20);
+        settle();
+        list.scrollBy(0, 100000); // the end: the second page is asked for
+        list.fling(0, -5000);     // and the list scrolls on before it arrives
+        list.scrollBy(0, -1);
+        settle();
+        assertEquals(40, count(list));
+    }
+
+    @Test
+    public void ownPostWhoseFileIsGoneIsDeletedAllTheSame() throws Exception {
+        api("/post", "auth_id=u1&type=i&url=thumbs/gone.png&thumbnail=thumbs/gone.png"); // post 1001
+        api("/like/insert", "auth_id=u1&post_id=1001");
+        UsersProfileActivity me = ProfileTest.ownProfile();
+        waitFor("favourites", () -> count(me.findViewById(R.id.favourite_recyclerview)) == 4);
+        Comments post = ProfileTest.openFavourite(me, 0);
+        post.findViewById(R.id.image_feed_menu_button).performClick();
+        tapMenu("Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("deleted", post::isFinishing);
+        assertEquals(300, shadowOf(post).getResultCode());
+        assertFalse(api("/post/favourite", "auth_id=u1&offset=0").contains("\"post_id\":\"1001\""));
+    }
 }

@@ -93,8 +93,11 @@ public class FeedTest extends AppTestBase {
         activity.findViewById(R.id.chip_music).performClick();
         waitFor("music", () -> feed.getAdapter().getItemCount() == 5);
         assertEquals("Quick jam session", text(row(0), R.id.thumbfeedCaption));
+        activity.findViewById(R.id.chip_following).performClick(); // changed again before it answers
         activity.findViewById(R.id.chip_recommended).performClick();
         waitFor("recommended", () -> feed.getAdapter().getItemCount() == 12);
+        settle();
+        assertEquals(12, feed.getAdapter().getItemCount());
 
         activity.findViewById(R.id.earning_textview).performClick();
         assertEquals(EarningActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -157,6 +160,17 @@ public class FeedTest extends AppTestBase {
         assertTrue(u1Likes("4"));
         assertEquals("one request queue for the app", 4, Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() throws Exception {
+        start();
+        serverDown(() -> row(11));
+        settle();
+        assertEquals(12, feed.getAdapter().getItemCount());
+        row(0);
+        row(11);
+        waitFor("second page", () -> feed.getAdapter().getItemCount() == 14);
     }
 
     @Test

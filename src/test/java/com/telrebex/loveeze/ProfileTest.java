@@ -94,6 +94,32 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAnAuthorIdTheOwnFavouritesShowAndTakeResults() throws Exception {
+        UsersProfileActivity me = Robolectric.buildActivity(UsersProfileActivity.class).setup().get();
+        RecyclerView grid = me.findViewById(R.id.favourite_recyclerview);
+        waitFor("favourites", () -> count(grid) == 3);
+        Comments post = openFavourite(me, 2); // post 4
+        CommentsTest.like(post, R.id.feedLikeButton, "0");
+        back(me, post);
+        assertEquals(2, count(grid));
+    }
+
+    @Test
+    public void aScrollWhileAPageLoadsAsksForNoFurtherPage() throws Exception {
+        for (int i = 0; i < 80; i++) { // posts 1001..1040, then u1 likes them: 43 favourites
+            api(i < 40 ? "/post" : "/like/insert", "auth_id=u1&type=i&url=a&thumbnail=thumbs/blue.png&post_id=" + (961 + i));
+        }
+        RecyclerView grid = ownProfile().findViewById(R.id.favourite_recyclerview);
+        waitFor("first page", () -> count(grid) == 20);
+        settle();
+        grid.scrollBy(0, 100000); // the end: the second page is asked for
+        grid.fling(0, -5000);     // and the grid scrolls on before it arrives
+        grid.scrollBy(0, -1);
+        settle();
+        assertEquals(40, count(grid));
+    }
+
+    @Test
     public void favouritesPageByTwenty() throws Exception {
         for (int i = 0; i < 40; i++) { // posts 1001..1020, then u1 likes them
             api(i < 20 ? "/post" : "/like/insert", "auth_id=u1&type=i&url=a&thumbnail=thumbs/blue.png&post_id=" + (981 + i));

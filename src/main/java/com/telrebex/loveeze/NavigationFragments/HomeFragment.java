@@ -82,8 +82,8 @@ public class HomeFragment extends Fragment {
     String URL =Constants.RECOMMEND;
     TextView earningtextview;
     /**
-     * False while a page request is in flight so onScrolled cannot start a second one; only the
-     * success listeners set it back to true.
+     * False while a page request is in flight so onScrolled cannot start a second one; the
+     * listeners set it back to true when the answer or the error arrives.
      */
     private boolean loading = true;
     private Toolbar toolbar;
@@ -235,6 +235,8 @@ public class HomeFragment extends Fragment {
                 // Null when no chip is checked, so nothing reloads then.
                 Chip chip = chipGroup.findViewById(i);
                  if (chip != null) {
+                     // The previous feed's answers still in flight would land in the new list.
+                     VolleyQueue.get(getContext()).cancelAll(HomeFragment.this);
                      selectedChip=chip.getText().toString();
                      switch (chip.getText().toString()) {
                          case "Following":
@@ -360,6 +362,9 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        // The page step is undone, so the next scroll asks for the same page again.
+                        if(offset>0) offset=offset-offsetincrement;
+                        loading = true;
                         // The toast needs a Context, which the fragment lacks once detached.
                         if(isAdded()){
                             Toast.makeText(getContext(), "Ne", Toast.LENGTH_SHORT).show();
@@ -379,6 +384,7 @@ public class HomeFragment extends Fragment {
                 return params;
             }
         };
+        stringRequest.setTag(this);
         RequestQueue requestQueue= VolleyQueue.get(getContext());
         requestQueue.add(stringRequest);
     }
@@ -458,6 +464,8 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        if(offset>0) offset=offset-offsetincrement;
+                        loading = true;
                         if(isAdded()){
                             Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
                             Log.d("NetworkError", error.toString());
@@ -476,6 +484,7 @@ public class HomeFragment extends Fragment {
                 return params;
             }
         };
+        stringRequest.setTag(this);
         RequestQueue requestQueue= VolleyQueue.get(getContext());
         requestQueue.add(stringRequest);
     }

@@ -54,11 +54,9 @@ public class MessagingService extends FirebaseMessagingService {
             // The literal "none" selects the bundled image. Any other value is opened as a URL.
             if (!icno.equals("none")) {
                 // download the large icon from the given URL
-                try {
-                    URL url = new URL(icno);
+                try (InputStream input = new URL(icno).openConnection().getInputStream()) {
                     // The image is read synchronously before the notification is built. On
                     // IOException the bitmap stays null and is passed on as is.
-                    InputStream input = url.openConnection().getInputStream();
                     bitImage = BitmapFactory.decodeStream(input);
                 } catch (IOException e) {
                     System.out.println(e);
