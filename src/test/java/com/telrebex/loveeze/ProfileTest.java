@@ -112,10 +112,7 @@ public class ProfileTest extends AppTestBase {
         RecyclerView grid = ownProfile().findViewById(R.id.favourite_recyclerview);
         waitFor("first page", () -> count(grid) == 20);
         settle();
-        grid.scrollBy(0, 100000); // the end: the second page is asked for
-        grid.fling(0, -5000);     // and the grid scrolls on before it arrives
-        grid.scrollBy(0, -1);
-        settle();
+        scrollOnWhileAPageLoads(grid);
         assertEquals(40, count(grid));
     }
 
