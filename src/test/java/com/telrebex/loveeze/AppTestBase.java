@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -96,14 +94,6 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Scrolls to the end, which asks for the next page, and scrolls on (a new scroll state) before it arrives. */
-    static void scrollOnWhileAPageLoads(RecyclerView list) {
-        list.scrollBy(0, 100000);
-        list.fling(0, -5000);
-        list.scrollBy(0, -1);
-        settle();
     }
 
     /** Runs the steps with the API stand-in stopped, so that requests fail to connect; then starts it again. */

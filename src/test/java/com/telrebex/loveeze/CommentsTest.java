@@ -276,7 +276,10 @@ public class CommentsTest extends AppTestBase {
         RecyclerView list = post.findViewById(R.id.comment_recyclerview);
         waitFor("first page", () -> count(list) == 20);
         settle();
-        scrollOnWhileAPageLoads(list);
+        list.scrollBy(0, 100000); // the end: the second page is asked for
+        list.fling(0, -5000);     // and the list scrolls on before it arrives
+        list.scrollBy(0, -1);
+        settle();
         assertEquals(40, count(list));
     }
 

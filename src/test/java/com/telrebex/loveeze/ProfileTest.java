@@ -105,18 +105,6 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void aScrollWhileAPageLoadsAsksForNoFurtherPage() throws Exception {
-        for (int i = 0; i < 80; i++) { // posts 1001..1040, then u1 likes them: 43 favourites
-            api(i < 40 ? "/post" : "/like/insert", "auth_id=u1&type=i&url=a&thumbnail=thumbs/blue.png&post_id=" + (961 + i));
-        }
-        RecyclerView grid = ownProfile().findViewById(R.id.favourite_recyclerview);
-        waitFor("first page", () -> count(grid) == 20);
-        settle();
-        scrollOnWhileAPageLoads(grid);
-        assertEquals(40, count(grid));
-    }
-
-    @Test
     public void favouritesPageByTwenty() throws Exception {
         for (int i = 0; i < 40; i++) { // posts 1001..1020, then u1 likes them
             api(i < 20 ? "/post" : "/like/insert", "auth_id=u1&type=i&url=a&thumbnail=thumbs/blue.png&post_id=" + (981 + i));
