@@ -14,30 +14,30 @@ public class CreateActivity extends AppCompatActivity implements ImageFragment.O
     TabLayout tabLayout;
     Toolbar toolbar;
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create);
-        this.toolbar = (Toolbar) findViewById(R.id.create_post_toolbar);
-        setSupportActionBar(this.toolbar);
+        toolbar = findViewById(R.id.create_post_toolbar);
+        setSupportActionBar(toolbar);
         getSupportFragmentManager().beginTransaction().replace(R.id.create_fragmelayout, new ImageFragment()).commit();
-        this.tabLayout = (TabLayout) findViewById(R.id.tabLayout3);
-        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+        tabLayout = findViewById(R.id.tabLayout3);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 if (position == 0) {
-                    CreateActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.create_fragmelayout, new ImageFragment()).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.create_fragmelayout, new ImageFragment()).commit();
                 } else if (position == 1) {
-                    CreateActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.create_fragmelayout, new VideoFragment()).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.create_fragmelayout, new VideoFragment()).commit();
                 }
             }
 
-            @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+            @Override
             public void onTabUnselected(TabLayout.Tab tab) {
             }
 
-            @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+            @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
@@ -47,7 +47,7 @@ public class CreateActivity extends AppCompatActivity implements ImageFragment.O
     public void onPointerCaptureChanged(boolean hasCapture) {
     }
 
-    @Override // com.telrebex.loveeze.PostCreateFragments.ImageFragment.OnFragmentInteractionListener, com.telrebex.loveeze.PostCreateFragments.VideoFragment.OnFragmentInteractionListener
+    @Override
     public void onFragmentInteraction(Uri uri) {
     }
 }

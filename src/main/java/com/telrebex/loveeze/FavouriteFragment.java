@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -67,106 +68,98 @@ public class FavouriteFragment extends Fragment {
         return fragment;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            this.mParam1 = getArguments().getString(ARG_PARAM1);
-            this.mParam2 = getArguments().getString(ARG_PARAM2);
-            this.user_auth = getArguments().getString("auth_id");
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+            user_auth = getArguments().getString("auth_id");
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
-        this.mAuth = FirebaseAuth.getInstance();
-        this.user = this.mAuth.getCurrentUser();
-        this.myPostRecyclerView = (RecyclerView) view.findViewById(R.id.favourite_recyclerview);
-        this.myPostRecyclerView.setItemViewCacheSize(10);
-        this.layoutManager = new GridLayoutManager(getContext(), 3);
-        this.myPostRecyclerView.addItemDecoration(new ItemOffsetDecoration(getContext(), R.dimen.item_offset));
-        this.myPostRecyclerView.setLayoutManager(this.layoutManager);
-        this.myPostRecyclerView.setItemViewCacheSize(20);
-        this.myPostRecyclerView.setHasFixedSize(true);
-        this.myPostRecyclerView.setDrawingCacheEnabled(true);
-        this.myPostRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        this.myPostRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+        mAuth = FirebaseAuth.getInstance();
+        user = mAuth.getCurrentUser();
+        myPostRecyclerView = view.findViewById(R.id.favourite_recyclerview);
+        myPostRecyclerView.setItemViewCacheSize(10);
+        layoutManager = new GridLayoutManager(getContext(), 3);
+        myPostRecyclerView.addItemDecoration(new ItemOffsetDecoration(getContext(), R.dimen.item_offset));
+        myPostRecyclerView.setLayoutManager(layoutManager);
+        myPostRecyclerView.setItemViewCacheSize(20);
+        myPostRecyclerView.setHasFixedSize(true);
+        myPostRecyclerView.setDrawingCacheEnabled(true);
+        myPostRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        myPostRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
-            @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+            @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
                 // Load the next page once the end of the list is visible
-                if (visibleItemCount + ((LinearLayoutManager) FavouriteFragment.this.layoutManager).findFirstVisibleItemPosition() >= FavouriteFragment.this.layoutManager.getItemCount() && FavouriteFragment.this.loading && !FavouriteFragment.this.resultresponse.equals("end") && FavouriteFragment.this.myPostsModels.size() >= FavouriteFragment.this.offsetincrement) {
-                    FavouriteFragment.this.loading = false;
-                    FavouriteFragment.this.offset = FavouriteFragment.this.offset + FavouriteFragment.this.offsetincrement;
-                    FavouriteFragment.this.getFavPost();
+                if (visibleItemCount + ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() >= layoutManager.getItemCount() && loading && !resultresponse.equals("end") && myPostsModels.size() >= offsetincrement) {
+                    loading = false;
+                    offset = offset + offsetincrement;
+                    getFavPost();
                 }
             }
         });
-        this.myPostsModels = new ArrayList<>();
+        myPostsModels = new ArrayList<>();
         getFavPost();
         return view;
     }
 
     private void getFavPost() {
-        VolleyQueue.get(getContext()).add(new StringRequest(1, this.URL, new Response.Listener<String>() {
-            @Override // com.android.volley.Response.Listener
+        VolleyQueue.get(getContext()).add(new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+            @Override
             public void onResponse(String response) {
-                FavouriteFragment.this.resultresponse = response;
+                resultresponse = response;
                 // The page has answered: scrolling may ask for the next one.
-                FavouriteFragment.this.loading = true;
+                loading = true;
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        ArrayList arrayList = FavouriteFragment.this.myPostsModels;
-                        String thumbnail = jsonObject.getString("thumbnail");
-                        String type = jsonObject.getString("type");
-                        String authId = jsonObject.getString("auth_id");
-                        String postId = jsonObject.getString("post_id");
-                        String views = jsonObject.getString("views");
-                        String caption = jsonObject.getString("caption");
-                        arrayList.add(new MyPostsModel(thumbnail, type, authId, postId, views, caption, jsonObject.getString("time"), jsonObject.getString("share"), jsonObject.getString("url"), jsonObject.getString("Comments"), jsonObject.getString("Likes"), jsonObject.getString("profile_url"), jsonObject.getString("name"), jsonObject.getString("post_liked"), jsonObject.getString("self"), jsonObject.getString("token")));
+                        myPostsModels.add(new MyPostsModel(jsonObject.getString("thumbnail"), jsonObject.getString("type"), jsonObject.getString("auth_id"), jsonObject.getString("post_id"), jsonObject.getString("views"), jsonObject.getString("caption"), jsonObject.getString("time"), jsonObject.getString("share"), jsonObject.getString("url"), jsonObject.getString("Comments"), jsonObject.getString("Likes"), jsonObject.getString("profile_url"), jsonObject.getString("name"), jsonObject.getString("post_liked"), jsonObject.getString("self"), jsonObject.getString("token")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (FavouriteFragment.this.offset == 0) {
-                    FavouriteFragment favouriteFragment = FavouriteFragment.this;
-                    favouriteFragment.postAdapter = new MyPostsAdapter(favouriteFragment.getActivity(), FavouriteFragment.this.myPostsModels);
-                    FavouriteFragment.this.myPostRecyclerView.setAdapter(FavouriteFragment.this.postAdapter);
+                if (offset == 0) {
+                    postAdapter = new MyPostsAdapter(getActivity(), myPostsModels);
+                    myPostRecyclerView.setAdapter(postAdapter);
                     return;
                 }
-                FavouriteFragment.this.postAdapter.notifyDataSetChanged();
+                postAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError error) {
                 // The page step is undone, so the next scroll asks for the same page again.
-                if (FavouriteFragment.this.offset > 0) {
-                    FavouriteFragment.this.offset -= FavouriteFragment.this.offsetincrement;
+                if (offset > 0) {
+                    offset -= offsetincrement;
                 }
-                FavouriteFragment.this.loading = true;
+                loading = true;
                 Log.d("NetworkError", error.toString());
             }
         }) {
-            @Override // com.android.volley.Request
+            @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                if (FavouriteFragment.this.user_auth != null) {
-                    params.put("auth_id", FavouriteFragment.this.user_auth);
-                    params.put("offset", String.valueOf(FavouriteFragment.this.offset));
-                    params.put("current_user", FavouriteFragment.this.user.getUid());
+                if (user_auth != null) {
+                    params.put("auth_id", user_auth);
+                    params.put("offset", String.valueOf(offset));
+                    params.put("current_user", user.getUid());
                 } else {
-                    params.put("auth_id", FavouriteFragment.this.user.getUid());
-                    params.put("offset", String.valueOf(FavouriteFragment.this.offset));
-                    params.put("current_user", FavouriteFragment.this.user.getUid());
+                    params.put("auth_id", user.getUid());
+                    params.put("offset", String.valueOf(offset));
+                    params.put("current_user", user.getUid());
                 }
                 return params;
             }
@@ -174,50 +167,49 @@ public class FavouriteFragment extends Fragment {
     }
 
     public void onButtonPressed(Uri uri) {
-        OnFragmentInteractionListener onFragmentInteractionListener = this.mListener;
-        if (onFragmentInteractionListener != null) {
-            onFragmentInteractionListener.onFragmentInteraction(uri);
+        if (mListener != null) {
+            mListener.onFragmentInteraction(uri);
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
-            this.mListener = (OnFragmentInteractionListener) context;
+            mListener = (OnFragmentInteractionListener) context;
             return;
         }
         throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDetach() {
         super.onDetach();
-        this.mListener = null;
+        mListener = null;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 500) {
             if (resultCode == 300) {
                 int pos = data.getIntExtra("position", 10000);
-                this.myPostsModels.remove(pos);
-                this.postAdapter.notifyItemRemoved(pos);
-                this.postAdapter.notifyDataSetChanged();
+                myPostsModels.remove(pos);
+                postAdapter.notifyItemRemoved(pos);
+                postAdapter.notifyDataSetChanged();
             }
             if (resultCode == 100) {
                 // Without an author id the fragment shows the signed-in user's favourites.
-                if (this.user_auth == null || this.user_auth.equals(this.user.getUid())) {
+                if (user_auth == null || user_auth.equals(user.getUid())) {
                     String isliked = data.getStringExtra("isliked");
                     if (isliked.equals("0")) {
-                        int pos2 = data.getIntExtra("position", 10000);
-                        this.myPostsModels.remove(pos2);
-                        this.postAdapter.notifyItemRemoved(pos2);
-                        this.postAdapter.notifyDataSetChanged();
+                        int pos = data.getIntExtra("position", 10000);
+                        myPostsModels.remove(pos);
+                        postAdapter.notifyItemRemoved(pos);
+                        postAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    this.myPostsModels.get(data.getIntExtra("position", 100000)).setPost_liked(data.getStringExtra("isliked"));
-                    this.postAdapter.notifyDataSetChanged();
+                    myPostsModels.get(data.getIntExtra("position", 100000)).setPost_liked(data.getStringExtra("isliked"));
+                    postAdapter.notifyDataSetChanged();
                 }
             }
         }
