@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -136,7 +137,7 @@ public class Comments extends AppCompatActivity {
         }
 
 
-        toolbar=(Toolbar) findViewById(R.id.toolbar5);
+        toolbar=findViewById(R.id.toolbar5);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -294,9 +295,9 @@ public class Comments extends AppCompatActivity {
                             dialog = new Dialog(Comments.this);
                             dialog.setContentView(R.layout.content_report_dialog);
                             dialog.setTitle("Report");
-                            RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.reportradioGroup);
-                            Button button = (Button) dialog.findViewById(R.id.report_submit_button);
-                            final EditText editText = (EditText) dialog.findViewById(R.id.reported_feedback);
+                            RadioGroup radioGroup = dialog.findViewById(R.id.reportradioGroup);
+                            Button button = dialog.findViewById(R.id.report_submit_button);
+                            final EditText editText = dialog.findViewById(R.id.reported_feedback);
 
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -305,7 +306,7 @@ public class Comments extends AppCompatActivity {
                                         Toast.makeText(Comments.this, "Select at least one option", Toast.LENGTH_SHORT).show();
                                     } else {
                                         int checkedId = radioGroup.getCheckedRadioButtonId();
-                                        RadioButton radioButton = (RadioButton) dialog.findViewById(checkedId);
+                                        RadioButton radioButton = dialog.findViewById(checkedId);
                                         reportContent(radioButton.getText().toString(), editText.getText().toString(), getIntent().getStringExtra("post_id"));
                                     }
                                 }
@@ -556,9 +557,9 @@ public class Comments extends AppCompatActivity {
                             dialog = new Dialog(Comments.this); 
                             dialog.setContentView(R.layout.content_report_dialog); 
                             dialog.setTitle("Report"); 
-                            RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.reportradioGroup);
-                            Button button = (Button) dialog.findViewById(R.id.report_submit_button); 
-                            final EditText editText = (EditText) dialog.findViewById(R.id.reported_feedback); 
+                            RadioGroup radioGroup = dialog.findViewById(R.id.reportradioGroup);
+                            Button button = dialog.findViewById(R.id.report_submit_button); 
+                            final EditText editText = dialog.findViewById(R.id.reported_feedback); 
                          
                             button.setOnClickListener(new View.OnClickListener()
                             { 
@@ -572,7 +573,7 @@ public class Comments extends AppCompatActivity {
                                     else
                                     { 
                                         int checkedId = radioGroup.getCheckedRadioButtonId(); 
-                                        RadioButton radioButton = (RadioButton) dialog.findViewById(checkedId); 
+                                        RadioButton radioButton = dialog.findViewById(checkedId); 
                                         reportContent(radioButton.getText().toString(),editText.getText().toString(),getIntent().getStringExtra("post_id"));
                                     } 
                                 } 
@@ -907,7 +908,7 @@ public class Comments extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -915,7 +916,7 @@ public class Comments extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }

@@ -24,7 +24,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_picker);
-        toolbar = (Toolbar) findViewById(R.id.image_picker_toolbar);
+        toolbar = findViewById(R.id.image_picker_toolbar);
         setSupportActionBar(toolbar);
 
         imageRecyclerView = findViewById(R.id.image_picker_recyclerview);

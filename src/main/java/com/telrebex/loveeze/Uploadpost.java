@@ -71,7 +71,7 @@ public class Uploadpost extends AppCompatActivity {
         user = auth.getCurrentUser();
         mFirebaseStorage = FirebaseStorage.getInstance("gs://YOUR_STORAGE_BUCKET").getReference();
 
-        toolbar = (Toolbar) findViewById(R.id.upload_toolbar);
+        toolbar = findViewById(R.id.upload_toolbar);
         setSupportActionBar(toolbar);
 
         path = getIntent().getStringExtra("thumbnail");

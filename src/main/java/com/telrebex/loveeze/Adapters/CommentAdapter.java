@@ -149,9 +149,9 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
                                 dialog = new Dialog(context);
                                 dialog.setContentView(R.layout.content_report_dialog);
                                 dialog.setTitle("Report");
-                                final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.reportradioGroup);
-                                Button button = (Button) dialog.findViewById(R.id.report_submit_button);
-                                EditText editText = (EditText) dialog.findViewById(R.id.reported_feedback);
+                                final RadioGroup radioGroup = dialog.findViewById(R.id.reportradioGroup);
+                                Button button = dialog.findViewById(R.id.report_submit_button);
+                                EditText editText = dialog.findViewById(R.id.reported_feedback);
                                 button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -164,7 +164,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
                                             // The report type sent is the checked button's visible
                                             // label, so renaming a label changes what the server
                                             // receives.
-                                            RadioButton selected_reportType =(RadioButton) dialog.findViewById(radioID);
+                                            RadioButton selected_reportType =dialog.findViewById(radioID);
                                             reportComment(selected_reportType.getText().toString(),editText.getText().toString(),tapped.getComment_id());
                                         }
                                     }

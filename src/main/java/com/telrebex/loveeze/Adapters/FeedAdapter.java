@@ -332,15 +332,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
         public AdViewHolder(NativeAdLayout view) {
             super(view);
             this.nativeAdLayout = view;
-            mvAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-            tvAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-            tvAdBody = (TextView) view.findViewById(R.id.native_ad_body);
-            tvAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-            tvAdSponsoredLabel = (TextView) view.findViewById(R.id.native_ad_sponsored_label);
-            btnAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
-            ivAdIcon = (MediaView) view.findViewById(R.id.native_ad_icon);
-            adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
-            ad_unit = (LinearLayout) view.findViewById(R.id.ad_unit);
+            mvAdMedia = view.findViewById(R.id.native_ad_media);
+            tvAdTitle = view.findViewById(R.id.native_ad_title);
+            tvAdBody = view.findViewById(R.id.native_ad_body);
+            tvAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+            tvAdSponsoredLabel = view.findViewById(R.id.native_ad_sponsored_label);
+            btnAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
+            ivAdIcon = view.findViewById(R.id.native_ad_icon);
+            adChoicesContainer = view.findViewById(R.id.ad_choices_container);
+            ad_unit = view.findViewById(R.id.ad_unit);
             ad_unit.setVisibility(View.GONE);
         }
     }
@@ -355,20 +355,20 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            name = (TextView)view.findViewById(R.id.feedUsername);
-            caption = (TextView)view.findViewById(R.id.feedCaption);
-            like = (TextView)view.findViewById(R.id.like_textview);
-            time = (TextView)view.findViewById(R.id.post_time_textview);
-            liketextview = (TextView)view.findViewById(R.id.liketextview);
-            comnttextview = (TextView)view.findViewById(R.id.commenttextview);
-            this.view = (TextView)view.findViewById(R.id.feedviews);
-            comment = (TextView)view.findViewById(R.id.comment_textview);
-            userDp = (CircleImageView)view.findViewById(R.id.feedUserdp);
-            postImage = (ImageView) view.findViewById(R.id.feed_imageview);
-            followButton = (Button)view.findViewById(R.id.feed_follow_button);
-            likeButton = (ImageButton)view.findViewById(R.id.feedLikeButton);
-            menu_button = (ImageButton)view.findViewById(R.id.image_feed_menu_button);
-            commentButton = (ImageButton)view.findViewById(R.id.feedCommentButton);
+            name = view.findViewById(R.id.feedUsername);
+            caption = view.findViewById(R.id.feedCaption);
+            like = view.findViewById(R.id.like_textview);
+            time = view.findViewById(R.id.post_time_textview);
+            liketextview = view.findViewById(R.id.liketextview);
+            comnttextview = view.findViewById(R.id.commenttextview);
+            this.view = view.findViewById(R.id.feedviews);
+            comment = view.findViewById(R.id.comment_textview);
+            userDp = view.findViewById(R.id.feedUserdp);
+            postImage = view.findViewById(R.id.feed_imageview);
+            followButton = view.findViewById(R.id.feed_follow_button);
+            likeButton = view.findViewById(R.id.feedLikeButton);
+            menu_button = view.findViewById(R.id.image_feed_menu_button);
+            commentButton = view.findViewById(R.id.feedCommentButton);
 
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -541,20 +541,20 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(@NonNull View view) {
             super(view);
-            name = (TextView)view.findViewById(R.id.thumbfeedUsername);
-            caption = (TextView)view.findViewById(R.id.thumbfeedCaption);
-            like = (TextView)view.findViewById(R.id.thumblike_textview);
-            vidliketextview = (TextView)view.findViewById(R.id.vidlktxt);
-            vidcmnttextview = (TextView)view.findViewById(R.id.vidcmnttxt);
-            time = (TextView)view.findViewById(R.id.thumbpost_time_textview);
-            this.view = (TextView)view.findViewById(R.id.video_feed_view);
-            comment = (TextView)view.findViewById(R.id.thumbcomment_textview);
-            followButton = (Button)view.findViewById(R.id.thumbfeed_follow_button);
-            userDp = (CircleImageView)view.findViewById(R.id.thumbfeedUserdp);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbfeed_imageview);
-            likeButton = (ImageButton)view.findViewById(R.id.thumbfeedLikeButton);
-            menu_button = (ImageButton)view.findViewById(R.id.thumbimage_feed_menu_button);
-            commentButton = (ImageButton)view.findViewById(R.id.thumbfeedCommentButton);
+            name = view.findViewById(R.id.thumbfeedUsername);
+            caption = view.findViewById(R.id.thumbfeedCaption);
+            like = view.findViewById(R.id.thumblike_textview);
+            vidliketextview = view.findViewById(R.id.vidlktxt);
+            vidcmnttextview = view.findViewById(R.id.vidcmnttxt);
+            time = view.findViewById(R.id.thumbpost_time_textview);
+            this.view = view.findViewById(R.id.video_feed_view);
+            comment = view.findViewById(R.id.thumbcomment_textview);
+            followButton = view.findViewById(R.id.thumbfeed_follow_button);
+            userDp = view.findViewById(R.id.thumbfeedUserdp);
+            thumbnail = view.findViewById(R.id.thumbfeed_imageview);
+            likeButton = view.findViewById(R.id.thumbfeedLikeButton);
+            menu_button = view.findViewById(R.id.thumbimage_feed_menu_button);
+            commentButton = view.findViewById(R.id.thumbfeedCommentButton);
 
 
             thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -83,9 +83,9 @@ public class FollowingUsersAdapter extends RecyclerView.Adapter<FollowingUsersAd
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            usr_dp = (CircleImageView) itemView.findViewById(R.id.srch_usr_dp);
-            user_id = (TextView) itemView.findViewById(R.id.srch_usr_id);
-            user_name = (TextView) itemView.findViewById(R.id.srch_usr_name);
+            usr_dp = itemView.findViewById(R.id.srch_usr_dp);
+            user_id = itemView.findViewById(R.id.srch_usr_id);
+            user_name = itemView.findViewById(R.id.srch_usr_name);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

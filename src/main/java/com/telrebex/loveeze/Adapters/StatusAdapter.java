@@ -140,9 +140,9 @@ public class StatusAdapter extends RecyclerView.Adapter{
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            notificationSubject = (TextView)itemView.findViewById(R.id.notification_subject);
-            notificationTime = (TextView)itemView.findViewById(R.id.notification_time);
-            userdp = (CircleImageView)itemView.findViewById(R.id.notification_dp);
+            notificationSubject = itemView.findViewById(R.id.notification_subject);
+            notificationTime = itemView.findViewById(R.id.notification_time);
+            userdp = itemView.findViewById(R.id.notification_dp);
 
             userdp.setOnClickListener(new View.OnClickListener() {
                 @Override

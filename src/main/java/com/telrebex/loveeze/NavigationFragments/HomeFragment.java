@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment {
 
         collapsingToolbarLayout=view.findViewById(R.id.collapsingtoolbarly);
         collapsingToolbarLayout.setTitleEnabled(false);
-        toolbar=(Toolbar)view.findViewById(R.id.toolbar3);
+        toolbar=view.findViewById(R.id.toolbar3);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         layoutManager=new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false);
