@@ -655,7 +655,7 @@ public class Comments extends AppCompatActivity {
     }
 
     private void deleteLike() {
-        StringRequest StringRequest = new StringRequest(Request.Method.POST, DELETE_LIKE_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, DELETE_LIKE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response.equals("200"))
@@ -683,11 +683,11 @@ public class Comments extends AppCompatActivity {
             }
         };
         RequestQueue queue = VolleyQueue.get(getApplicationContext());
-        queue.add(StringRequest);
+        queue.add(stringRequest);
     }
 
     private void insertLike(){
-        StringRequest StringRequest = new StringRequest(Request.Method.POST, INSERT_LIKE_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, INSERT_LIKE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response.equals("200"))
@@ -723,7 +723,7 @@ public class Comments extends AppCompatActivity {
             }
         };
         RequestQueue queue = VolleyQueue.get(getApplicationContext());
-        queue.add(StringRequest);
+        queue.add(stringRequest);
     }
 
     private void putComment() {

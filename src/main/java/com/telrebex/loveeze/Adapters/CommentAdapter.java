@@ -210,7 +210,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
      * Posts comment_id to the delete endpoint. Only a body of exactly "200" counts as success. Any
      * other body is dropped without a message.
      */
-    private void deleteComment(String reportcomment_id, int position) {
+    private void deleteComment(String comment_id, int position) {
         // The row itself, looked up again when the answer comes: an earlier delete may have moved it.
         final CommentModel deleted = commentModels.get(position);
         RequestQueue requestQueue = VolleyQueue.get(context);
@@ -237,7 +237,7 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
             // Volley sends these entries as form fields in the POST body.
             protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> map = new HashMap<String, String>();
-                map.put("comment_id",reportcomment_id);
+                map.put("comment_id",comment_id);
                 return map;
             }
         };

@@ -47,14 +47,14 @@ public class MessagingService extends FirebaseMessagingService {
         Notificationid = (int) System.currentTimeMillis();
         // Only the data payload is read, and the "icon" key is expected whenever data is present.
         if (!remoteMessage.getData().isEmpty()) {
-            String icno = remoteMessage.getData().get("icon");
+            String icon = remoteMessage.getData().get("icon");
             String body = remoteMessage.getData().get("body");
             String title = remoteMessage.getData().get("title");
 
             // The literal "none" selects the bundled image. Any other value is opened as a URL.
-            if (!icno.equals("none")) {
+            if (!icon.equals("none")) {
                 // download the large icon from the given URL
-                try (InputStream input = new URL(icno).openConnection().getInputStream()) {
+                try (InputStream input = new URL(icon).openConnection().getInputStream()) {
                     // The image is read synchronously before the notification is built. On
                     // IOException the bitmap stays null and is passed on as is.
                     bitImage = BitmapFactory.decodeStream(input);
@@ -65,24 +65,21 @@ public class MessagingService extends FirebaseMessagingService {
                 bitImage = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.blankprofile);
             }
 
-            Bitmap finalBitImage = bitImage;
-
-
-            showNotification(finalBitImage, body, title);
+            showNotification(bitImage, body, title);
 
 
         }
 
     }
 
-    private void showNotification(Bitmap finalBitImage, String body, String title) {
+    private void showNotification(Bitmap bitImage, String body, String title) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.putExtra("notification",true);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, Notificationid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 100 is id of channel
-        NotificationCompat.Builder mybuilder = new NotificationCompat.Builder(getApplicationContext(), "100").setSmallIcon(R.drawable.icon1).setLargeIcon(finalBitImage).setContentTitle(title).setContentText(body).setStyle(new NotificationCompat.BigTextStyle().bigText(body)).setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        NotificationCompat.Builder mybuilder = new NotificationCompat.Builder(getApplicationContext(), "100").setSmallIcon(R.drawable.icon1).setLargeIcon(bitImage).setContentTitle(title).setContentText(body).setStyle(new NotificationCompat.BigTextStyle().bigText(body)).setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mybuilder.setContentIntent(pendingIntent);
         NotificationManagerCompat Nmanager = NotificationManagerCompat.from(getApplicationContext());
 
