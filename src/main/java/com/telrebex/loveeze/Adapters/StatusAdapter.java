@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * type, so one list yields a different holder class per position.
  */
 public class StatusAdapter extends RecyclerView.Adapter{
-    ArrayList<NotificationModel> categories;
+    ArrayList<NotificationModel> notificationModels;
     /**
      * View-type ids returned by getItemViewType and matched in onCreateViewHolder and
      * onBindViewHolder; the three values must stay distinct.
@@ -39,8 +39,8 @@ public class StatusAdapter extends RecyclerView.Adapter{
     int TYPE_COMMENT = 2;
     /**
      * Scratch reference overwritten by getItemViewType, onBindViewHolder and every click handler.
-     * It holds only the item touched last, so each handler reloads its item from categories
-     * instead of reading this field.
+     * It holds only the item touched last, so each handler reloads its item from
+     * notificationModels instead of reading this field.
      */
     NotificationModel notificationsModel;
     /**
@@ -49,8 +49,8 @@ public class StatusAdapter extends RecyclerView.Adapter{
      */
     Activity context;
 
-    public StatusAdapter(Activity context, ArrayList<NotificationModel> categories){
-        this.categories = categories;
+    public StatusAdapter(Activity context, ArrayList<NotificationModel> notificationModels){
+        this.notificationModels = notificationModels;
         this.context = context;
     }
 
@@ -74,7 +74,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        notificationsModel = categories.get(position);
+        notificationsModel = notificationModels.get(position);
         if ((getItemViewType(position) == TYPE_LIKE)){
             // The name is wrapped in <b> and passed through Html.fromHtml, so it renders bold. Any
             // markup inside the name is interpreted as well.
@@ -114,7 +114,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
     public int getItemViewType(int position) {
         // Mapping: "1" is a like and "2" a comment. Every other code, including unknown ones, is
         // shown as a follow row.
-        notificationsModel = categories.get(position);
+        notificationsModel = notificationModels.get(position);
         if (notificationsModel.getNotification_type().equals("1")){
             return TYPE_LIKE;
         }else if (notificationsModel.getNotification_type().equals("2")){
@@ -126,7 +126,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return categories.size();
+        return notificationModels.size();
     }
 
     /**
@@ -149,7 +149,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
                 public void onClick(View view) {
                     // The position is read at click time, because the listener is built once per
                     // holder while the holder is rebound to other items as it is recycled.
-                    notificationsModel = categories.get(getAdapterPosition());
+                    notificationsModel = notificationModels.get(getAdapterPosition());
                     Intent intent = new Intent(context, UsersProfileActivity.class);
                     intent.putExtra("auth_id",notificationsModel.getUser_auth_id());
                     context.startActivity(intent);
@@ -178,7 +178,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
             userdp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    notificationsModel = categories.get(getAdapterPosition());
+                    notificationsModel = notificationModels.get(getAdapterPosition());
                     Intent intent = new Intent(context, UsersProfileActivity.class);
                     intent.putExtra("auth_id",notificationsModel.getUser_auth_id());
                     context.startActivity(intent);
@@ -187,7 +187,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
             post_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notificationsModel = categories.get(getAdapterPosition());
+                    notificationsModel = notificationModels.get(getAdapterPosition());
                     // Comments receives every post field from the notification item. "index" is
                     // the row position sent as a string, and request code 200 identifies the
                     // result in the Activity.
@@ -233,7 +233,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
             userdp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    notificationsModel = categories.get(getAdapterPosition());
+                    notificationsModel = notificationModels.get(getAdapterPosition());
                     Intent intent = new Intent(context, UsersProfileActivity.class);
                     intent.putExtra("auth_id",notificationsModel.getUser_auth_id());
                     context.startActivity(intent);
@@ -242,7 +242,7 @@ public class StatusAdapter extends RecyclerView.Adapter{
             post_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    notificationsModel = categories.get(getAdapterPosition());
+                    notificationsModel = notificationModels.get(getAdapterPosition());
                     Intent intent = new Intent(context, Comments.class);
                     intent.putExtra("name",notificationsModel.getPost_username());
                     intent.putExtra("auth_id",notificationsModel.getAuth_id());

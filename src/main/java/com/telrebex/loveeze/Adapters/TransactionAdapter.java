@@ -26,7 +26,7 @@ public class TransactionAdapter extends RecyclerView.Adapter{
     /**
      * Scratch field reassigned on every bind; it holds only the item bound last.
      */
-    TransactionModel transactList;
+    TransactionModel transaction;
 
     public TransactionAdapter(Context context, ArrayList<TransactionModel> transactionModels){
         this.context = context;
@@ -44,25 +44,25 @@ public class TransactionAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        transactList = transactionModels.get(position);
+        transaction = transactionModels.get(position);
 
         // Payment code "0" shows the paytm icon and "1" the paypal icon. No other code sets an
         // icon.
-        if (transactList.getPayment_option().equals("0")){
+        if (transaction.getPayment_option().equals("0")){
             ((ViewHolder)holder).option.setImageResource(R.drawable.paytm);
-        }else if (transactList.getPayment_option().equals("1")){
+        }else if (transaction.getPayment_option().equals("1")){
             ((ViewHolder)holder).option.setImageResource(R.drawable.paypal);
         }
 
         ViewHolder viewHolder = (ViewHolder)holder;
-        viewHolder.trans_id.setText(transactList.getId());
-        viewHolder.payment_addr.setText(transactList.getPayment_address());
+        viewHolder.trans_id.setText(transaction.getId());
+        viewHolder.payment_addr.setText(transaction.getPayment_address());
         // The amount is shown as stored with a "$" prefix, so "12.50" becomes "Amount: $12.50".
-        viewHolder.amount.setText("Amount: $"+transactList.getAmount());
-        viewHolder.date.setText(new GetTimeAgo().getpostTime(transactList.getDate()));
+        viewHolder.amount.setText("Amount: $"+transaction.getAmount());
+        viewHolder.date.setText(new GetTimeAgo().getpostTime(transaction.getDate()));
 
         // Only the status code "p" is mapped to a label; a recycled row loses the one it showed.
-        if (transactList.getStatus().equals("p")){
+        if (transaction.getStatus().equals("p")){
             viewHolder.status.setText("Status: pending");
         }else {
             viewHolder.status.setText("");

@@ -413,7 +413,6 @@ public class HomeFragment extends Fragment {
                             float cashbalance= Float.parseFloat(cash);
                             earningtextview.setText(String.format("$ %.4f", cashbalance));
 
-                            String feedresult=jsonObject.getString("feed");
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("feed"));
                             for(int i=0;i<jsonArray.length();i++){
                                 // Reuses the jsonObject variable; the balance has already been
